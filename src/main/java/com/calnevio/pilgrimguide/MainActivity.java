@@ -116,10 +116,10 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
         // Set by buildAlertExit and buildAlertLogOut when they relaunch this activity with
-        // CLEAR_TOP. finish() does not return early, so the rest of onCreate still runs on that
-        // instance.
+        // CLEAR_TOP. The instance finishes at once, without running the rest of onCreate.
         if (getIntent().getBooleanExtra("Exit me", false)) {
             finish();
+            return;
         }
 
         Intent intent = getIntent();
