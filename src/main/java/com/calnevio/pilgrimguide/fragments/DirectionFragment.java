@@ -417,6 +417,7 @@ public class DirectionFragment extends Fragment implements HajjLocationRecycleVi
     public void onClick(View v) {
         //change location
         Intent i = new Intent(mActivity, SignUpActivity.class);
+        i.putExtra("type", utility.getStringFromPref("postNationalityIndex"));
         startActivity(i);
     }
 

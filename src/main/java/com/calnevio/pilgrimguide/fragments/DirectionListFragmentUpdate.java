@@ -612,6 +612,7 @@ public class DirectionListFragmentUpdate extends Fragment implements HajjLocatio
         // The change-location button is the only click source registered here, so any click opens
         // sign-up.
         Intent i = new Intent(mActivity, SignUpActivity.class);
+        i.putExtra("type", utility.getStringFromPref("postNationalityIndex"));
         startActivity(i);
     }
 
