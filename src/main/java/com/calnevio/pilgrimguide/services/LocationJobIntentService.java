@@ -12,6 +12,7 @@ import android.support.v4.app.JobIntentService;
 import com.calnevio.pilgrimguide.GlobalData;
 import com.calnevio.pilgrimguide.Utils.LocationService;
 import com.calnevio.pilgrimguide.Utils.Utility;
+import com.calnevio.pilgrimguide.databasehelper.MyDatabaseHelperAdapter;
 import com.calnevio.pilgrimguide.models.TempLocation;
 import com.google.android.gms.location.LocationRequest;
 import com.patloew.rxlocation.RxLocation;
@@ -21,8 +22,8 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Saves a single high-accuracy fix under "temporaryLocation", then repeats every 59 minutes from a
- * Timer.
+ * Saves a single high-accuracy fix under "temporaryLocation" and in the LOCATION table, then
+ * repeats every 59 minutes from a Timer.
  */
 public class LocationJobIntentService extends JobIntentService {
     Context mActivity;
@@ -122,6 +123,7 @@ public class LocationJobIntentService extends JobIntentService {
                         // not the fix's own time.
                         TempLocation tmpL=new TempLocation(location.getLatitude(),location.getLongitude(),System.currentTimeMillis());
                         utility.saveLocation("temporaryLocation",tmpL);
+                        new MyDatabaseHelperAdapter(mActivity).insertData(tmpL);
 
                     }
 

@@ -12,6 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import com.calnevio.pilgrimguide.GlobalData;
 import com.calnevio.pilgrimguide.Utils.LocationService;
 import com.calnevio.pilgrimguide.Utils.Utility;
+import com.calnevio.pilgrimguide.databasehelper.MyDatabaseHelperAdapter;
 import com.calnevio.pilgrimguide.models.TempLocation;
 import com.google.android.gms.location.LocationRequest;
 import com.patloew.rxlocation.RxLocation;
@@ -22,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Started, not bound. It requests a fix now, then every 59 minutes, and saves each one under
- * "temporaryLocation".
+ * "temporaryLocation" and in the LOCATION table.
  */
 public class LocationTimerService extends Service {
     Context mActivity;
@@ -106,6 +107,7 @@ public class LocationTimerService extends Service {
                         // Stamped with the arrival time in epoch milliseconds.
                         TempLocation tmpL=new TempLocation(location.getLatitude(),location.getLongitude(),System.currentTimeMillis());
                         utility.saveLocation("temporaryLocation",tmpL);
+                        new MyDatabaseHelperAdapter(mActivity).insertData(tmpL);
 
                     }
 
