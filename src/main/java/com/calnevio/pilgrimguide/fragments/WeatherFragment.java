@@ -162,10 +162,9 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     utility.putLastSyncTime("timeSyncWeather", utility.getCurrentTime());
 
                     madinadatajson = response;
-
-                    //Show the most recently fetched weather on the views, starting with Dhaka
-                    jsonParser(jsonDhaka, "Dhaka", 1);
                 }
+                //Once all three replies are in, show the fetched weather on the views, starting with Dhaka
+                if (jsonDhaka != null && moccadatajson != null && madinadatajson != null) jsonParser(jsonDhaka, "Dhaka", 1);
                 //Stores the time of this sync
                 utility.putLastSyncTime("timeSyncWeather", utility.getCurrentTime());
                 showUpdateTime();
@@ -428,7 +427,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             if (lastSynctime.equalsIgnoreCase("")) {
                 // All three requests run at once, so replies may come back in any order; the
-                // display waits for the medina reply.
+                // display waits for all three replies.
                 parseWeather("Dhaka");
                 parseWeather("mecca");
                 parseWeather("medina");
