@@ -211,7 +211,7 @@ final class HajjApi {
         place.addProperty("latLong", latLng[0].trim() + ", " + (latLng.length > 1 ? latLng[1].trim() : "0"));
     }
 
-    /** Adds or changes (state ACTIVE) or removes (state INACTIVE) a number of a contact. */
+    /** Adds or changes (state ACTIVE) or removes (state INACTIVE) a number of a contact; one without your numbers goes. */
     private JsonObject contactUpdate(JsonObject pilgrim, JsonObject d) {
         String trackingNo = str(d, "contactTrackingNo");
         String number = str(d, "contactNo").trim();
@@ -237,8 +237,8 @@ final class HajjApi {
                     it.remove();
                 }
             }
-            if (entry.getAsJsonArray("contact").size() == 0) {
-                contacts.remove(entry);
+            if (!entry.toString().contains("\"addedBy\":\"YOU\"")) {
+                contacts.remove(entry); // no number of yours left: the contact leaves your list
             }
             return ok(new JsonObject(), contact(other, entry));
         }

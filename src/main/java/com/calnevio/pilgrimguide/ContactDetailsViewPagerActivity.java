@@ -88,8 +88,7 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_contact_details_view_pager);
         Intent in = getIntent();
 
-        // This is required. Every page reads this static field, and onCreateView dereferences it
-        // without a null check.
+        // This is required: the contact the pages were opened on.
         contactextra = (Contact) getIntent().getSerializableExtra("contact");
 
 
@@ -139,6 +138,7 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
          */
         private static final String ARG_SECTION_NUMBER = "section_number";
         ImageView imageViewEdit;
+        Contact contactextra;
         String[] array = null;
         ContactDetailRecyclerViewAdapter adapter;
         RecyclerView rcv;
@@ -207,6 +207,7 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_contact_details, container, false);
+            contactextra = (Contact) getArguments().getSerializable(ARG_SECTION_NUMBER);
             mActivity = getContext();
             this.utility = new Utility(mActivity);
             rcv = (RecyclerView) rootView.findViewById(R.id.rcv_contact);
@@ -252,9 +253,7 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
 
                     });
 
-            // The header and number list come from the static contactextra, not from this
-            // fragment's arguments. Replacing contactextra changes what any page shows the next
-            // time its view is created.
+            // The header and number list come from this page's contact, read from its arguments.
             tvName.setText(contactextra.getNameBn());
             tvPid.setText("PID: " + contactextra.getpId());
 
@@ -676,7 +675,7 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
                             Utility.writeToFileDirectory(mActivity, jsArray1.toString(), "contact.json");
 
                             contacts = newdata;
-                            // This replaces the shared contactextra with the matching entry from
+                            // This replaces the page's contactextra with the matching entry from
                             // the new list. parseList then rebuilds the number list from it.
                             contactextra = HandleContactListMethod.getContactFromList(contact, newdata);
                             parseList();
