@@ -98,13 +98,14 @@ public class AyahsRecycleViewAdapter extends RecyclerView.Adapter<AyahsRecycleVi
     @Override
     public void onBindViewHolder(TheViewHolder holder, int position) {
 
-        // Audio files are numbered from 1, so the row at position 0 maps to "<surah>-1.mp3".
+        // The list leaves out the first ayat number, so the row at position 0 is the second
+        // entry.
         int positionName = position + 1;
 
-        // Path layout is <external storage>/<type>/<surahNumber>/, e.g. surah 2, position 4 gives
-        // ".../<type>/2/2-5.mp3".
+        // Path layout is <external storage>/<type>/<surahNumber>/, e.g. surah 2 with ayat numbers
+        // "0#1#2", position 1 gives ".../<type>/2/2-2.mp3".
         String directoryPath = this.extStore.toString() + "/" + this.type + "/" + tmpSurah.getSurahNumber() + "/";
-        String fileName = tmpSurah.getSurahNumber() + "-" + positionName + ".mp3";
+        String fileName = tmpSurah.getSurahNumber() + "-" + ayatNumbers[positionName] + ".mp3";
 
         File myFile = new File(directoryPath, fileName);
 
