@@ -1,15 +1,19 @@
 package com.calnevio.pilgrimguide;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -725,8 +729,21 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
 
         @Override
         public void onRecycleViewItemClick(View itemView, List<ContactList> mContactList, int pos, int mainPos) {
+            // As on the contact details screen: the tapped number is called, CALL_PHONE asked for first where needed.
+            intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mContactList.get(pos).getNumber()));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
+            } else {
+                startActivity(intent);
+            }
+        }
 
-
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startActivity(intent);
+            }
         }
 
 

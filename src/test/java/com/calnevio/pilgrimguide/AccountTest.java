@@ -101,10 +101,11 @@ public class AccountTest extends AppTestSupport {
         waitUntil(this::hasServerDetails);
     }
 
-    private void openThemeChoice() {
+    private SettingsActivity openThemeChoice() {
         ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.navigation_theme_Change, 0);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted(SettingsActivity.class)).setup().get();
         settings.findViewById(R.id.btnChangeTheme).performClick();
+        return settings;
     }
 
     private void choose(int checked, int choice) {
@@ -133,6 +134,10 @@ public class AccountTest extends AppTestSupport {
         choose(R.id.radioButtonBlue, R.id.radioButtonGreen);
         assertEquals("Green", utility.getThemeFromPref());
         assertEquals(main.getResources().getColor(R.color.colorPrimary), primaryColour());
+
+        SettingsActivity settings = openThemeChoice();
+        upGoesTo(Robolectric.buildActivity(ThemeChangeActivity.class, nextStarted(ThemeChangeActivity.class)).setup().get(), SettingsActivity.class);
+        upGoesTo(settings, MainActivity.class);
     }
 
     /** Tells the app that the sound and location services run; gives the activity manager's shadow. */

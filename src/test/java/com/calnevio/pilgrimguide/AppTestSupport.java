@@ -1,6 +1,7 @@
 package com.calnevio.pilgrimguide;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -16,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,12 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The toolbar's up arrow is handled, by going up to the parent the manifest declares. */
+    protected void upGoesTo(Activity screen, Class<?> parent) {
+        assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
+        assertEquals(parent.getName(), screen.getParentActivityIntent().getComponent().getClassName());
     }
 
     /** Grants the six run-time permissions that the entry screen asks for. */

@@ -8,6 +8,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -105,6 +107,7 @@ public class ContactsTest extends AppTestSupport {
         ContactListActivity list = openList();
         assertEquals("Abdul Karim|Rahima Begum", names(list));
         assertEquals("You", texts(list.findViewById(R.id.rcv_contact), R.id.tvRowTitle).split("\\|")[0]);
+        upGoesTo(list, MainActivity.class);
     }
 
     @Test
@@ -150,7 +153,11 @@ public class ContactsTest extends AppTestSupport {
         waitUntil(() -> "No pilgrim found".equals(ShadowToast.getTextOfLatestToast()));
 
         list.findViewById(R.id.fab).performClick();
-        answer("PID1003");
+        EditText id = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_ksanumber);
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("PID1003".toCharArray())) {
+            id.dispatchKeyEvent(key);
+        }
+        answer(null);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_ksanumber) != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         EditText number = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_ksanumber);
@@ -209,6 +216,7 @@ public class ContactsTest extends AppTestSupport {
         Intent profile = started();
         assertEquals(Intent.ACTION_VIEW, profile.getAction());
         assertEquals("http://media.example/pilgrim/T123457.html", profile.getDataString());
+        upGoesTo(details, ContactListActivity.class);
     }
 
     @Test
@@ -270,6 +278,9 @@ public class ContactsTest extends AppTestSupport {
         vp.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         View page = pager.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":1").getView();
+        assertEquals("+8801711000002|+966501000002", texts(page.findViewById(R.id.rcv_contact), R.id.tvPrayerTitle));
+        page.<RecyclerView>findViewById(R.id.rcv_contact).getChildAt(1).findViewById(R.id.imageViewCall).performClick();
+        assertEquals("tel:+966501000002", started().getDataString());
         page.findViewById(R.id.imageViewEdit).performClick();
         assertEquals("+966501000002", ShadowAlertDialog.getLatestAlertDialog().<EditText>findViewById(R.id.et_ksanumber).getText().toString());
         answer("+966506666666");

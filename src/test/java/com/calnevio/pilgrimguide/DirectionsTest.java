@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,9 +137,16 @@ public class DirectionsTest extends AppTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void gridShowsFavouritesThenFixedEntriesAndAFavouriteOpensTheMap() {
         List<String> grid = openGrid();
         assertEquals(9, grid.size());
+        GridView cells = main.findViewById(R.id.grv_directionList);
+        assertEquals(9, cells.getChildCount());
+        for (int i = 3; i < cells.getChildCount(); i++) {
+            // Rows mixing one- and two-line labels: no cell reaches into the row below.
+            assertTrue(cells.getChildAt(i).getTop() >= cells.getChildAt(i - 3).getBottom());
+        }
         assertEquals("Makkah", grid.get(0));
         assertEquals("Madinah", grid.get(1));
         assertEquals(main.getString(R.string.tent_location), grid.get(2));

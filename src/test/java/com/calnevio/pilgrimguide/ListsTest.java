@@ -9,8 +9,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.android.volley.toolbox.StringRequest;
 import com.calnevio.pilgrimguide.Utils.HandleCommonClassMethod;
 import com.calnevio.pilgrimguide.Utils.Utility;
@@ -111,6 +113,7 @@ public class ListsTest extends AppTestSupport {
         main.findViewById(R.id.btnNews).performClick();
         RecyclerView rv = firstOpen(R.id.rcv_news, "news.json", "timeSyncNews", "হজ ফ্লাইট শুরু", 4);
         assertEquals("মক্কায় বাংলাদেশ হজ অফিসের সেবা", title(rv, 1).getText().toString());
+        assertTrue(((ImageView) rv.getChildAt(1).findViewById(R.id.ivCardnews)).getDrawable() instanceof TextDrawable);
         assertEquals("হালনাগাদ জুন, ২০২৪", ((TextView) rv.getChildAt(0).findViewById(R.id.tvRowDate)).getText().toString());
 
         rv.getChildAt(0).performClick();

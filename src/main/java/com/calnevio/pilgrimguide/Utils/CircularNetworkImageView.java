@@ -1,8 +1,11 @@
 package com.calnevio.pilgrimguide.Utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -11,6 +14,8 @@ import com.android.volley.toolbox.NetworkImageView;
 public class CircularNetworkImageView extends NetworkImageView {
 
     private final Path circle = new Path();
+    /** True while Volley itself shows an image, so that a drawable set from outside can be told apart. */
+    private boolean fromVolley;
 
     public CircularNetworkImageView(Context context) {
         super(context);
@@ -22,6 +27,26 @@ public class CircularNetworkImageView extends NetworkImageView {
 
     public CircularNetworkImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setImageBitmap(Bitmap bm) {
+        // With no URL, Volley's layout pass clears the image: a drawable set directly stays instead.
+        if (bm == null && TextUtils.isEmpty(getImageURL())) {
+            return;
+        }
+        fromVolley = true;
+        super.setImageBitmap(bm);
+        fromVolley = false;
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        // A drawable set directly drops the URL a recycled row had, so that its image does not come back over it.
+        if (!fromVolley && !TextUtils.isEmpty(getImageURL())) {
+            setImageUrl(null, null);
+        }
+        super.setImageDrawable(drawable);
     }
 
     @Override
