@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity
 
             tvExtrainfo.setVisibility(View.GONE);
             tvName.setText(GlobalData.getInstance().getProfile().getName());
-            Log.e("name", GlobalData.getInstance().getProfile().getName());
+            Log.e("name", String.valueOf(GlobalData.getInstance().getProfile().getName()));
 
             // Each missing level (GlobalData, profile, name) falls back to an empty name instead
             // of showing stale text.

@@ -309,6 +309,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         } else {
                             dialog.dismiss();
 
+                            S.T(getApplicationContext(),responseStatus.getString("errorDesc"));
+                            return;
                         }
 
                     } catch (JSONException e) {
@@ -317,6 +319,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         S.T(getApplicationContext(),e.getMessage());
 
                         Log.i("pil",e.getMessage());
+                        return;
                     }
                     dialog.dismiss();
                     Thread t = new Thread() {

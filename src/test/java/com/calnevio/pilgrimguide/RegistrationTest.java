@@ -1,6 +1,7 @@
 package com.calnevio.pilgrimguide;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -10,7 +11,11 @@ import com.calnevio.pilgrimguide.models.Profile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +73,35 @@ public class RegistrationTest extends AppTestSupport {
         server.stop();
         activity.findViewById(R.id.buttonYes).performClick();
         waitUntil(() -> activity.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        assertEquals("", new Utility(app).getProfile().getRegKey());
+    }
+
+    /**
+     * A profile answer that can't be read (T123459 has no details) or is an error (the server
+     * restarted, losing the registration, before the profile was asked) keeps the user on sign-up
+     * with the reason, and stores no profile.
+     */
+    @Test
+    public void aFailedProfileKeepsTheUserOnSignUpWithTheReason() throws Exception {
+        SignUpActivity activity = signUp("yes", "T123459");
+        activity.findViewById(R.id.buttonYes).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("details"));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+
+        ((EditText) activity.findViewById(R.id.etPassportId)).setText("T123456");
+        activity.findViewById(R.id.buttonYes).performClick();
+        ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+        int queued = queue.internalGetSize();
+        for (long end = System.currentTimeMillis() + 10000; queue.internalGetSize() == queued && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10); // until the registration's answer waits on the main looper
+        }
+        server.stop();
+        server = StubServer.start(0);
+        System.setProperty("pilgrimguide.server", "http://127.0.0.1:" + server.port());
+        waitUntil(() -> "Invalid regKey".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).peekNextStartedActivity());
         assertFalse(activity.isFinishing());
         assertEquals("", new Utility(app).getProfile().getRegKey());
