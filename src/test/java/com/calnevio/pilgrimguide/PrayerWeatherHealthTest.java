@@ -12,7 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,11 +29,14 @@ import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
+import com.google.common.util.concurrent.Uninterruptibles;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,17 +45,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,13 +75,17 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
     /** Near the Kaaba in Makkah: three of the server's health centres lie within 5 km. */
     private static final double LAT = 21.42257, LNG = 39.82628;
 
-    /** The phone's geocoder: answers the addresses fed to it, or fails when none are. */
+    /** The phone's geocoder: answers the addresses fed to it, or fails when none are; waits while held. */
     @Implements(Geocoder.class)
     public static class FedGeocoder {
         static List<Address> addresses;
+        static CountDownLatch hold;
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
+            if (hold != null) {
+                Uninterruptibles.awaitUninterruptibly(hold);
+            }
             if (addresses == null) {
                 throw new IOException("no geocoder service");
             }
@@ -79,6 +93,7 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
         }
     }
 
+    private ActivityController<MainActivity> home;
     private MainActivity activity;
     private LocationManager locationManager;
     private NetworkInfo network;
@@ -90,10 +105,12 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
         Address mecca = new Address(Locale.US);
         mecca.setLocality("Mecca");
         FedGeocoder.addresses = Collections.singletonList(mecca);
+        FedGeocoder.hold = null;
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = home.get();
     }
 
     // --- helpers -----------------------------------------------------------------------------
@@ -134,6 +151,10 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
     private void online(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+    }
+
+    private boolean refreshing() {
+        return ((SwipeRefreshLayout) activity.findViewById(R.id.swipe_weather_refresh_layout)).isRefreshing();
     }
 
     private String text(int id) {
@@ -245,12 +266,80 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         open(R.id.btnNamaj);
         assertFalse("no fix is asked for without permission", askingForFix());
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.ACCESS_FINE_LOCATION));
+        assertFalse("the spinner stops", refreshing());
         grantPermissions();
 
         server.stop();
         open(R.id.btnNamaj);
         fix(LAT, LNG);
         waitForToast(R.string.nodatafromapi);
+        assertFalse("the spinner stops", refreshing());
+        open(R.id.btnNamaj);
+        assertTrue("a failed fetch is no sync: a fix is asked for again", askingForFix());
+    }
+
+    @Test
+    public void aReplyThatIsNoJsonKeepsTheLastGoodTimes() throws IOException {
+        open(R.id.btnNamaj);
+        fix(LAT, LNG);
+        waitForRows(R.id.rcv_prayerTime);
+
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", x -> {
+            byte[] page = "<html>busy</html>".getBytes();
+            x.sendResponseHeaders(200, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        busy.start();
+        System.setProperty("pilgrimguide.server", "http://127.0.0.1:" + busy.getAddress().getPort());
+        new Utility(app).putLastSyncTime("timeSyncPrayer", ago(31));
+        open(R.id.btnNamaj);
+        fix(LAT, LNG);
+        waitForToast(R.string.nodatafromapi);
+        busy.stop(0);
+        assertEquals("the last good times are drawn", 5,
+                ((RecyclerView) activity.findViewById(R.id.rcv_prayerTime)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPlaceNameStillLoadingWhenTheScreenIsGoneIsDropped() throws InterruptedException {
+        FedGeocoder.hold = new CountDownLatch(1);
+        open(R.id.btnNamaj);
+        fix(LAT, LNG);
+        home.pause().stop().destroy();
+        FedGeocoder.hold.countDown();
+        Thread.sleep(300);
+        idle();
+        assertEquals("", new Utility(app).getStringFromPref("locationName"));
+    }
+
+    @Test
+    public void aFixLoadingWhenTheScreenPausesIsAskedForAgain() {
+        open(R.id.btnNamaj);
+        home.pause();
+        assertFalse(askingForFix());
+        home.resume();
+        assertTrue("prayer times ask again", askingForFix());
+
+        activity.findViewById(R.id.locationPrayerTime).performClick();
+        idle();
+        home.pause();
+        assertFalse(askingForFix());
+        home.resume();
+        assertTrue("the map asks again", askingForFix());
+        fix(LAT, LNG);
+        assertEquals(1, map(R.id.map).getMarkers().size());
+
+        MapView left = activity.findViewById(R.id.map);
+        ((NavigationView) activity.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.navigation_hajj_procedure, 0);
+        idle();
+        GoogleMap[] map = new GoogleMap[1];
+        left.getMapAsync(m -> map[0] = m);
+        idle();
+        assertNull("the left map view is destroyed with its view", map[0]);
     }
 
     // --- job 17: prayer location map ---------------------------------------------------------
@@ -344,6 +433,21 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
         assertEquals("৬ঃ০৫ ", Utility.convertToBanglaPrayerTime("6:05 PM"));
     }
 
+    @Test
+    public void utilityRoundsCountsDaysAndKeepsYearsAndAddressLines() {
+        assertEquals(4, Utility.tempround(3.7, 1));
+        Utility utility = new Utility(app);
+        assertFalse(utility.isLessThanTwentyFourHours(utility.getCurrentTime(), ago(24 * 60 + 30)));
+        assertTrue(utility.isLessThanTwentyFourHours(utility.getCurrentTime(), ago(23 * 60 + 30)));
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.DATE, -11);
+        lastYear.add(Calendar.YEAR, -1);
+        assertEquals(new SimpleDateFormat("MMM, yyyy").format(lastYear.getTime()), Utility.getFormattedDate(lastYear.getTimeInMillis()));
+        Address oneLine = new Address(Locale.US);
+        oneLine.setAddressLine(0, "Ajyad St, Makkah");
+        assertEquals("Ajyad St, Makkah", Utility.showAddress(Collections.singletonList(oneLine)));
+    }
+
     /** Time left to the clock time this many minutes from now (taken again if a minute turns). */
     private String remainingIn(int minutes) {
         while (true) {
@@ -376,7 +480,7 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
     public void weatherFromStoredRepliesInsideHalfAnHourAndOffline() {
         open(R.id.btnWeather);
         waitUntil(() -> !text(R.id.tvTempMadina).isEmpty());
-        // Volley keeps the replies for a minute itself: drop them, as that minute would.
+        // Volley keeps the replies for three minutes itself: drop them, as that time would.
         for (File reply : new File(app.getCacheDir(), "volley").listFiles()) {
             reply.delete();
         }
@@ -391,6 +495,7 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
         open(R.id.btnWeather);
         waitForToast(R.string.no_internet);
         assertEquals("past the window the server is asked", "", text(R.id.tvTempDhaka));
+        assertFalse("the spinner stops", refreshing());
 
         online(false);
         open(R.id.btnWeather);

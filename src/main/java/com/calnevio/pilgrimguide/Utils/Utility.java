@@ -364,9 +364,9 @@ public class Utility {
         long ONE_HOUR = ONE_MINUTE * 60;
         long ONE_DAY = ONE_HOUR * 24;
         long different = d2.getTime() - d1.getTime();
-        // Whole hours are compared with 24, so up to 24 h 59 min 59 s still returns true.
+        // Whole hours are compared with 24, so up to 23 h 59 min 59 s returns true.
         long elapsedTwentyFourHours = different / ONE_HOUR;
-        return elapsedTwentyFourHours <= 24;
+        return elapsedTwentyFourHours < 24;
     }
 
     /**
@@ -444,14 +444,14 @@ public class Utility {
 
     /**
      * Reads only the first address, so an empty list throws IndexOutOfBoundsException. Lines from
-     * index 0 up to, but not including, getMaxAddressLineIndex() are joined, and a max index of -1
-     * adds nothing.
+     * index 0 up to and including getMaxAddressLineIndex() are joined, and a max index of -1 adds
+     * nothing.
      */
     public static String showAddress(List<Address> addresses) {
 
         ArrayList<String> addressLine = new ArrayList<>();
 
-        for (int i = 0; i < addresses.get(0).getMaxAddressLineIndex(); i++) {
+        for (int i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++) {
             if (addresses.get(0).getAddressLine(i) != null)
                 addressLine.add(addresses.get(0).getAddressLine(i));
         }
@@ -709,9 +709,9 @@ public class Utility {
         long factor = (long) Math.pow(10, places);
         value = value * factor;
         long tmp = Math.round(value);
-        // tmp / factor is long division and truncates before rounding, e.g. tempround(3.7, 1): 37
-        // / 10 = 3. With places 0 the result is plain rounding, e.g. 3.7 gives 4.
-        return Math.round(tmp / factor);
+        // tmp / factor is divided as a float before rounding, e.g. tempround(3.7, 1): 37 / 10 =
+        // 3.7, which rounds to 4. With places 0 the result is plain rounding, e.g. 3.7 gives 4.
+        return Math.round((float) tmp / factor);
     }
 
     public static boolean isMyServiceRunning(Context c) {
@@ -837,14 +837,14 @@ public class Utility {
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm a");
         SimpleDateFormat monthDateFormatter = new SimpleDateFormat("dd MMM");
-        SimpleDateFormat monthFormatter = new SimpleDateFormat("MMM");
+        SimpleDateFormat monthFormatter = new SimpleDateFormat("MMM yyyy");
         SimpleDateFormat yearFormatter = new SimpleDateFormat("MMM, yyyy");
 
         String today = dateFormatter.format(cal.getTime());
         givenCal.setTimeInMillis(paramDate);
         String givenDate = dateFormatter.format(givenCal.getTime());
 
-        // cal now points 11 days back; below, only month abbreviations are compared, with no year.
+        // cal now points 11 days back; below, months are compared together with their year.
         cal.add(Calendar.DATE, -11);
 
         // Today's dates give a time such as "09:30 AM". Dates in the same month as 11 days ago, or

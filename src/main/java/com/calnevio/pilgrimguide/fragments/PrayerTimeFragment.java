@@ -48,6 +48,7 @@ import com.patloew.rxlocation.RxLocation;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -80,6 +81,7 @@ public class PrayerTimeFragment extends Fragment implements SwipeRefreshLayout.O
     LocationService locationService;
     Location loc;
     Location tempLocation;
+    Disposable geocodeDisposable;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     @Override
@@ -146,8 +148,11 @@ public class PrayerTimeFragment extends Fragment implements SwipeRefreshLayout.O
             if (!Utility.isGpsEnabled(mActivity)) {
                 buildAlertMessageNoGps(mActivity);
             }else {
-                // Nothing is requested only when both fine and coarse permission are missing.
+                // Without fine or coarse permission no fix is requested: the permission is asked for
+                // and the spinner stops.
                 if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                    swipeRefreshLayout.setRefreshing(false);
                     return;
                 }
                 LocationService.LocationResponseCallback callback=new LocationService.LocationResponseCallback() {
@@ -225,6 +230,10 @@ public class PrayerTimeFragment extends Fragment implements SwipeRefreshLayout.O
     public void onResume() {
         super.onResume();
         getActivity().setTitle(R.string.namaj);
+        // A load still running when the screen paused was stopped there, so it starts again.
+        if (swipeRefreshLayout.isRefreshing()) {
+            parseDataWhenRefresh();
+        }
     }
 
     public void showDataFromLocal() {
@@ -247,7 +256,10 @@ public class PrayerTimeFragment extends Fragment implements SwipeRefreshLayout.O
             // With GPS off, the last stored times are still shown under the alert.
             showDataFromLocal();
         } else {
+            // Without location permission it is asked for, and the last stored times are shown.
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                showDataFromLocal();
                 return;
             }
             LocationService.LocationResponseCallback callback=new LocationService.LocationResponseCallback() {
@@ -270,7 +282,7 @@ public class PrayerTimeFragment extends Fragment implements SwipeRefreshLayout.O
                     // Reverse geocoding runs on the io scheduler, and the result comes back on the
                     // main thread because it updates tvPrayer.
                     Observable<Address> reverseGeocodeObservable = rxLocation.geocoding().fromLocation(newLocation).toObservable();
-                    reverseGeocodeObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Address>() {
+                    geocodeDisposable = reverseGeocodeObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Address>() {
                         @Override
                         public void accept(Address address) throws Exception {
                             // The locality is kept so that showDataFromLocal and jsonParser can
@@ -310,6 +322,15 @@ public class PrayerTimeFragment extends Fragment implements SwipeRefreshLayout.O
             locationService.disposeDisposable();
         }
         GlobalData.getInstance().cancelPendingRequests("prayerTime");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reverse geocoding still running is stopped, as its callbacks need an attached fragment.
+        if (geocodeDisposable != null) {
+            geocodeDisposable.dispose();
+        }
     }
 
 
@@ -381,6 +402,7 @@ public class PrayerTimeFragment extends Fragment implements SwipeRefreshLayout.O
             public void onErrorResponse(final VolleyError error) {
                 // On failure, redraw from the last raw body saved under "dataPrayer"; if none is
                 // stored or it does not parse, the list is left as it is.
+                swipeRefreshLayout.setRefreshing(false);
                 showUpdateTime();
                 String responsestr=utility.getLastSyncTime("dataPrayer");
                 try {
@@ -389,9 +411,6 @@ public class PrayerTimeFragment extends Fragment implements SwipeRefreshLayout.O
                     e.printStackTrace();
                 }
                 try{
-                    // The sync time is stamped even on failure, so the label and the thirty-minute
-                    // window both restart from now.
-                    utility.putLastSyncTime("timeSyncPrayer",utility.getCurrentTime());
                     showUpdateTime();
                     S.T(mActivity.getApplicationContext(),getString(R.string.nodatafromapi));
                 }
@@ -423,10 +442,10 @@ public class PrayerTimeFragment extends Fragment implements SwipeRefreshLayout.O
                         cacheEntry = new Cache.Entry();
                     }
                     final long now = System.currentTimeMillis();
-                    // Soft expiry is three minutes out: 3 * 60 * 1000 = 180000 ms after now.
-                    final long softExpire = now + 3 * 60 * 1000;
-                    // Hard expiry is one minute out: 1 * 60 * 1000 = 60000 ms after now.
-                    final long ttl = now + 1 * 60 * 1000;
+                    // Soft expiry is one minute out: 1 * 60 * 1000 = 60000 ms after now.
+                    final long softExpire = now + 1 * 60 * 1000;
+                    // Hard expiry is three minutes out: 3 * 60 * 1000 = 180000 ms after now.
+                    final long ttl = now + 3 * 60 * 1000;
 
                     cacheEntry.data = response.data;
                     cacheEntry.softTtl = softExpire;
@@ -446,11 +465,10 @@ public class PrayerTimeFragment extends Fragment implements SwipeRefreshLayout.O
                     cacheEntry.responseHeaders = response.headers;
                     final String jsonString = new String(response.data,
                             HttpHeaderParser.parseCharset(response.headers));
-                    // The raw body is stored under "dataPrayer" before it is parsed as JSON, so a
-                    // body that fails to parse is stored too; the error listener reads this key
-                    // back to redraw the last response.
-                    utility.putLastSyncTime("dataPrayer",jsonString);
                     parsedResponse = Response.success(new JSONObject(jsonString), cacheEntry);
+                    // The raw body is stored under "dataPrayer" only once it parses as JSON; the
+                    // error listener reads this key back to redraw the last good response.
+                    utility.putLastSyncTime("dataPrayer",jsonString);
                 } catch (UnsupportedEncodingException e) {
                     parsedResponse = Response.error(new ParseError(e));
                 } catch (JSONException e) {

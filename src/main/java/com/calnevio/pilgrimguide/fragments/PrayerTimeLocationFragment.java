@@ -82,8 +82,8 @@ public class PrayerTimeLocationFragment extends Fragment implements OnMapReadyCa
         * */
         mapView = (MapView) v.findViewById(R.id.map);
         // MapView needs the fragment to forward its lifecycle. onCreate must run before
-        // getMapAsync, and the onResume, onPause, onLowMemory and onDestroy overrides forward the
-        // rest.
+        // getMapAsync, and the onResume, onPause, onLowMemory and onDestroyView overrides forward
+        // the rest.
         mapView.onCreate(savedInstanceState);
         lineLatLng = new ArrayList<>();
         markers = new ArrayList<>();
@@ -126,8 +126,8 @@ public class PrayerTimeLocationFragment extends Fragment implements OnMapReadyCa
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mapView.onDestroy();
     }
 
@@ -135,6 +135,10 @@ public class PrayerTimeLocationFragment extends Fragment implements OnMapReadyCa
     public void onResume() {
         super.onResume();
         mapView.onResume();
+        // A fix still loading when the screen paused was disposed there, so it is asked for again.
+        if (gMap != null && pdialog.isShowing()) {
+            onMapReady(gMap);
+        }
     }
 
     /**
@@ -215,10 +219,9 @@ public class PrayerTimeLocationFragment extends Fragment implements OnMapReadyCa
         // called only after the check passes.
         if (gMap != null) {
             //Check location permission
-            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                return;
+            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                gMap.setMyLocationEnabled(false);
             }
-            gMap.setMyLocationEnabled(false);
         }
         mapView.onPause();
     }

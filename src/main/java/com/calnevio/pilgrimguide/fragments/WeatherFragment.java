@@ -173,6 +173,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
                 showUpdateTime();
                 S.T(mActivity.getApplicationContext(), getString(R.string.no_internet));
                 showUpdateTime();
@@ -200,8 +201,8 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     }
 
                     // Cache times set locally
-                    final long cacheHitButRefreshed = 3 * 60 * 1000; // in 3 minutes cache will be hit, but also refreshed on background
-                    final long cacheExpired = 60 * 1000; // in 1 minute this cache entry expires completely
+                    final long cacheHitButRefreshed = 60 * 1000; // in 1 minute cache will be hit, but also refreshed on background
+                    final long cacheExpired = 3 * 60 * 1000; // in 3 minutes this cache entry expires completely
                     final long now = System.currentTimeMillis();
                     final long softExpire = now + cacheHitButRefreshed;
                     final long ttl = now + cacheExpired;
