@@ -509,6 +509,10 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
     @Test
     public void healthCentresNearTheFix() {
         assertTrue(open(R.id.btnSasthokendro) instanceof HealthCentreFragment);
+        home.pause();
+        assertFalse(askingForFix());
+        home.resume();
+        assertTrue("a fix loading at pause is asked for again", askingForFix());
         fix(LAT, LNG);
         GoogleMap map = map(R.id.mapHealthCentre);
         waitUntil(() -> map.getMarkers().size() == 4);

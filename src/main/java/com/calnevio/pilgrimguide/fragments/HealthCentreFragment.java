@@ -114,6 +114,10 @@ public class HealthCentreFragment extends Fragment implements OnMapReadyCallback
         super.onResume();
         mapView.onResume();
         getActivity().setTitle(R.string.health_centre);
+        // A fix or search still loading when the screen paused was stopped there, so it is asked for again.
+        if (gMap != null && pdialog.isShowing()) {
+            onMapReady(gMap);
+        }
     }
 
     @Override
@@ -133,8 +137,8 @@ public class HealthCentreFragment extends Fragment implements OnMapReadyCallback
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mapView.onDestroy();
     }
 
