@@ -21,8 +21,11 @@ import com.calnevio.pilgrimguide.services.LocationTimerService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -67,19 +70,45 @@ public class LocationServicesTest extends AppTestSupport {
 
     @Test
     public void fixesOfTheTimerServiceAreListedAndOpenTheMap() {
+        // An older fix taken in the afternoon.
+        new MyDatabaseHelperAdapter(app).insertData(new TempLocation(21.4, 39.8, new GregorianCalendar(2024, 5, 14, 15, 30).getTimeInMillis()));
         Robolectric.buildService(LocationTimerService.class).create().startCommand(0, 1);
         feed(21.4195, 39.8250);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.navigation_obosthan, 0);
         waitUntil(() -> {
             RecyclerView rv = main.findViewById(R.id.rcv_emergency);
-            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1;
+            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2;
         });
         RecyclerView rv = main.findViewById(R.id.rcv_emergency);
         DirectionsTest.tap(rv, 0);
         assertEquals("21.4195", ((TextView) rv.getChildAt(0).findViewById(R.id.tvPrayerTitle)).getText().toString());
         Tent tent = (Tent) shadowOf(app).getNextStartedActivity().getSerializableExtra("tent");
         assertEquals(39.8250, tent.getLng(), 1e-9);
+        DirectionsTest.tap(rv, 1);
+        assertEquals("06-14-2024 15:30", ((TextView) rv.getChildAt(1).findViewById(R.id.tvTimeLeft)).getText().toString());
+        assertEquals("06-14-2024 15:30", ((Tent) shadowOf(app).getNextStartedActivity().getSerializableExtra("tent")).getTent());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void servicesStartedAgainOrDestroyedCancelTheirTimers() throws Exception {
+        long before = timerThreads();
+        ServiceController<LocationTimerService> timed = Robolectric.buildService(LocationTimerService.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        // The job's labelled work, as JobScheduler hands it over twice.
+        ServiceController<LocationJobIntentService> job = Robolectric.buildService(LocationJobIntentService.class).create();
+        Method work = LocationJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(job.get(), new Intent().putExtra("label", "sendRequestToUpdateLocation"));
+        work.invoke(job.get(), new Intent().putExtra("label", "sendRequestToUpdateLocation"));
+        waitUntil(() -> timerThreads() == before + 2);
+        timed.destroy();
+        job.destroy();
+        waitUntil(() -> timerThreads() == before);
     }
 
     @Test

@@ -71,9 +71,9 @@ public class ObosthanSomuhoAdapter extends RecyclerView.Adapter<ObosthanSomuhoAd
 
         // getTime is read as milliseconds since the epoch, as Date(long) expects.
         Date date=new Date(model.getTime());
-        // hh is 12-hour with no AM/PM field, so 13:05 and 01:05 both print as 01:05. The default
-        // locale and time zone apply.
-        SimpleDateFormat dateFormatter=new SimpleDateFormat("MM-dd-yyyy hh:mm");
+        // HH is the 24-hour clock, so 13:05 and 01:05 stay apart. The default locale and time
+        // zone apply.
+        SimpleDateFormat dateFormatter=new SimpleDateFormat("MM-dd-yyyy HH:mm");
         holder.tvDateTime.setText(dateFormatter.format(date));
     }
 

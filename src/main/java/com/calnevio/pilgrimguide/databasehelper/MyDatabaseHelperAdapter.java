@@ -69,7 +69,7 @@ public class MyDatabaseHelperAdapter {
 
 
 
-        private static final String DROP_TABLE ="DROP TABLE IF EXISTS"+TABLE_NAME;
+        private static final String DROP_TABLE ="DROP TABLE IF EXISTS "+TABLE_NAME;
 
         private Context context;
 
@@ -128,6 +128,7 @@ public class MyDatabaseHelperAdapter {
             TempLocation tmpL = new TempLocation(Double.parseDouble(tmpLatitude),Double.parseDouble(tmpLongitude),Long.parseLong(tmpTime));
             tmpList.add(tmpL);
         }
+        cursor.close();
 
         return  tmpList;
     }

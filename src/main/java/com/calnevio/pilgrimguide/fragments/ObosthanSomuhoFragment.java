@@ -97,7 +97,7 @@ public class ObosthanSomuhoFragment extends Fragment implements ObosthanSomuhoAd
         // The stored time is read as epoch milliseconds. It is formatted in the device's default
         // time zone.
         Date date = new Date(model.get(position).getTime());
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("MM-dd-yyyy hh:mm");
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("MM-dd-yyyy HH:mm");
         Tent t = new Tent(dateFormatter.format(date), model.get(position).getLati(), model.get(position).getLng());
         goMap.putExtra("tent",t );
         startActivity(goMap);

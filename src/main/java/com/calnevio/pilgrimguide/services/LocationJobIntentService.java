@@ -52,6 +52,11 @@ public class LocationJobIntentService extends JobIntentService {
     }
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
+        // Before O, enqueueWork starts this service again with the labelled work, which the parent
+        // queues for onHandleWork.
+        if (intent != null && intent.hasExtra("label")) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         // One request is made at once. The enqueued labelled work then starts the repeating timer.
         // START_STICKY asks the system to restart the service if it is killed.
         sendRequestToUpdateLocation();
@@ -74,6 +79,10 @@ public class LocationJobIntentService extends JobIntentService {
         if (intent.hasExtra("label")) {
             String label = intent.getStringExtra("label");
             if (label != null && label.equals("sendRequestToUpdateLocation")) {
+                // Work enqueued again replaces the running timer.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 // 3,540,000 ms = 59 × 60 × 1000, i.e. 59 minutes. The first tick waits one full
                 // period because onStartCommand already requested a fix.
@@ -96,6 +105,9 @@ public class LocationJobIntentService extends JobIntentService {
     public void onDestroy() {
         super.onDestroy();
 
+        if (timer != null) {
+            timer.cancel();
+        }
         if(locationService!=null)
         {
             locationService.disposeDisposable();

@@ -61,6 +61,10 @@ public class LocationTimerService extends Service {
         // The request is made at once so a fix exists before the first timer tick, which comes one
         // period later.
         sendRequestToUpdateLocation();
+        // A further start replaces the running timer.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // 3,540,000 ms = 59 × 60 × 1000, i.e. 59 minutes.
         requestTimeService = 3540000L;
@@ -81,6 +85,9 @@ public class LocationTimerService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        if (timer != null) {
+            timer.cancel();
+        }
         if(locationService!=null)
         {
             locationService.disposeDisposable();
