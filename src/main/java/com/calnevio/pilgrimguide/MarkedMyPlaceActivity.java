@@ -181,6 +181,8 @@ public class MarkedMyPlaceActivity extends AppCompatActivity implements MarkedMy
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The wait dialog of a request still in flight goes with the window.
+        dialog.dismiss();
     }
 
     private void submitLocation() {

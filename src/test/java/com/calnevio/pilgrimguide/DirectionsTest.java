@@ -1,6 +1,7 @@
 package com.calnevio.pilgrimguide;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import com.calnevio.pilgrimguide.Utils.HandleCommonClassMethodLocation;
+import com.calnevio.pilgrimguide.Utils.HandleCommonClassMethodTent;
 import com.calnevio.pilgrimguide.Utils.Utility;
 import com.calnevio.pilgrimguide.models.HajjLocation;
 import com.calnevio.pilgrimguide.models.TempLocation;
@@ -22,17 +24,20 @@ import com.calnevio.pilgrimguide.models.Tent;
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -205,7 +210,7 @@ public class DirectionsTest extends AppTestSupport {
         String mine = "[" + place("1", "Hotel", "21.1, 39.1") + "," + place("2", "Residence", "21.2,39.2") + ",{}]";
         JSONObject answer = new JSONObject("{\"bdHajjResponse\":{\"responseStatus\":{\"responseCode\":\"07\"},"
                 + "\"myLolocationList\":{\"location\":" + mine + "},"
-                + "\"otherLolocationList\":{\"location\":[" + place("3", "Residence", "21.3, 39.3") + "]}}}");
+                + "\"otherLolocationList\":{\"location\":[" + place("4", "Hotel", "21.4,39.4") + "," + place("3", "Residence", "21.3, 39.3") + "]}}}");
         List<HajjLocation> places = HandleCommonClassMethodLocation.getArrList(answer);
         assertEquals(2, places.size());
         assertFalse(places.get(0).isFav());
@@ -213,6 +218,9 @@ public class DirectionsTest extends AppTestSupport {
         assertEquals(39.3, places.get(1).getLng(), 1e-9);
         assertTrue(HandleCommonClassMethodLocation.getArrList(new JSONObject(
                 "{\"bdHajjResponse\":{\"responseStatus\":{\"responseCode\":\"01\"}}}")).isEmpty());
+        // A tent answer without its array gives no tents.
+        assertTrue(HandleCommonClassMethodTent.getArrList(new JSONObject("{\"bdHajjResponse\":{\"responseStatus\":"
+                + "{\"responseCode\":\"07\"},\"tentLocationList\":{}}}"), "tentLocationList", "location").isEmpty());
     }
 
     private static String place(String id, String type, String latLong) {
@@ -221,7 +229,7 @@ public class DirectionsTest extends AppTestSupport {
     }
 
     @Test
-    public void minaTentsSearchedAndOneOpensTheMap() {
+    public void minaTentsSearchedAndOneOpensTheMap() throws Exception {
         openGrid();
         tapGrid(main.getString(R.string.tent_location));
         rows(main, R.id.rcv_tent, 3);
@@ -232,16 +240,23 @@ public class DirectionsTest extends AppTestSupport {
         Tent tent = nextMapTent();
         assertEquals("মিনা তাঁবু ১২/৪ (মহিলা)", tent.getTent());
         assertEquals(21.4139, tent.getLat(), 1e-9);
+        // The stored list keeps the tents the search hid.
+        assertEquals(3, new JSONArray(Utility.getStringFromFile(app.getFilesDir() + "/tentlocation.json")).length());
     }
 
     @Test
-    public void arafatTentOpensTheMap() {
+    public void arafatTentOpensTheMap() throws Exception {
         openGrid();
         tapGrid(main.getString(R.string.arafat_location));
         tap(rows(main, R.id.rcv_arafat, 2), 1);
         Tent tent = nextMapTent();
         assertEquals("আরাফাত তাঁবু ৭/২ (মহিলা)", tent.getTent());
         assertEquals(39.9842, tent.getLng(), 1e-9);
+        ((SearchView) ((Toolbar) main.findViewById(R.id.app_bar)).getMenu().findItem(R.id.action_search)
+                .getActionView()).setQuery("৭/১", false);
+        tap(rows(main, R.id.rcv_arafat, 1), 0);
+        assertEquals("আরাফাত তাঁবু ৭/১ (পুরুষ)", nextMapTent().getTent());
+        assertEquals(2, new JSONArray(Utility.getStringFromFile(app.getFilesDir() + "/arafatlocation.json")).length());
     }
 
     @Test
@@ -324,6 +339,23 @@ public class DirectionsTest extends AppTestSupport {
         Intent marked = pick(Activity.RESULT_OK, "21°25'22.5\"N 39°49'34.1\"E", "Ajyad St, Makkah");
         assertEquals("Ajyad St, Makkah", marked.getBundleExtra("bundle").getString("name"));
         assertEquals(39.8870, marked.getBundleExtra("bundle").getDouble("fromLng"), 1e-9);
+    }
+
+    @Test
+    public void leavingWhileTheMarkIsSentClosesTheWaitDialog() throws Exception {
+        pickFromDrawer();
+        ActivityController<MarkedMyPlaceActivity> marking = Robolectric.buildActivity(MarkedMyPlaceActivity.class,
+                pick(Activity.RESULT_OK, "Hotel", "Makkah")).setup();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            // The server has not answered yet.
+            System.setProperty("pilgrimguide.server", "http://127.0.0.1:" + silent.getLocalPort());
+            choose(marking.get(), 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            assertTrue(wait.isShowing());
+            marking.pause().stop().destroy();
+            assertFalse(wait.isShowing());
+        }
     }
 
     @Test

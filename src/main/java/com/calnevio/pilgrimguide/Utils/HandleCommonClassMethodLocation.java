@@ -107,13 +107,17 @@ public class HandleCommonClassMethodLocation {
 
 					// Entries from this list are never favourites.
 					tmpHajjLocation.setFav(false);
-					// Nothing is caught here, so a latLong that fails to split or parse ends the
-					// whole call with an exception.
-					String tmpLatlonString = tmpObj.getString("latLong");
-					String [] position = tmpLatlonString.split(", ");
-					tmpHajjLocation.setLat(Double.parseDouble(position[0]));
-					tmpHajjLocation.setLng(Double.parseDouble(position[1]));
-					arrHajjLocation.add(tmpHajjLocation);
+					// As in the first loop, a latLong that fails to split or parse drops only
+					// this entry.
+					try{
+						String tmpLatlonString = tmpObj.getString("latLong");
+						String [] position = tmpLatlonString.split(", ");
+						tmpHajjLocation.setLat(Double.parseDouble(position[0]));
+						tmpHajjLocation.setLng(Double.parseDouble(position[1]));
+						arrHajjLocation.add(tmpHajjLocation);
+					}catch (Exception e){
+						e.printStackTrace();
+					}
 				}
 			}
 		}

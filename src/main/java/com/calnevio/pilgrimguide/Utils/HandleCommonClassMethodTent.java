@@ -39,7 +39,7 @@ public class HandleCommonClassMethodTent {
 				// that object.
 				JSONObject jsonObject = new JSONObject(tmpObject.getString(with));
 				JSONArray array ;
-				if(jsonObject.get(type)!=null){
+				if(jsonObject.opt(type)!=null){
 				array= jsonObject.getJSONArray(type);
 				}
 				else {

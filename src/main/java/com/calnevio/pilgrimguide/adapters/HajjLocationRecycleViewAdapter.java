@@ -71,6 +71,8 @@ public class HajjLocationRecycleViewAdapter extends RecyclerView.Adapter<HajjLoc
         holder.tvTitle.setText(model.getLocArea());
         if (model.isFav())
             holder.imageViewFav.setVisibility(View.VISIBLE);
+        else
+            holder.imageViewFav.setVisibility(View.GONE);
     }
 
     @Override

@@ -372,7 +372,7 @@ public class ArafatLocationFragment extends Fragment implements TentLocationRecy
         model.get(position).setOld_data("");
 
 
-        JsonArray jsArray = new Gson().toJsonTree(model).getAsJsonArray();
+        JsonArray jsArray = new Gson().toJsonTree(arrTent).getAsJsonArray();
 
         Utility.writeToFileDirectory(mActivity, jsArray.toString(), "arafatlocation.json");
         adapter.notifyDataSetChanged();

@@ -477,9 +477,9 @@ public class DirectionFragment extends Fragment implements HajjLocationRecycleVi
                 ne.printStackTrace();
             }
 
-            // Clearing makes flagrefresh 5 apply only once. It also removes "pos", which tabPos
-            // already holds.
-            getArguments().clear();
+            // Removing it makes flagrefresh 5 apply only once; "pos" stays for a recreated
+            // fragment.
+            getArguments().remove("flagrefresh");
         }
     }
 

@@ -375,7 +375,7 @@ SearchView.OnQueryTextListener{
         goMap.putExtra("tent",model.get(position));
 
         model.get(position).setOld_data("");
-        JsonArray jsArray = new Gson().toJsonTree(model).getAsJsonArray();
+        JsonArray jsArray = new Gson().toJsonTree(arrTent).getAsJsonArray();
         Utility.writeToFileDirectory(mActivity, jsArray.toString(), "tentlocation.json");
 
         adapter.notifyDataSetChanged();
