@@ -134,10 +134,9 @@ public class MapDirectionActivity extends AppCompatActivity implements OnMapRead
         if(gMap != null) {
             // setMyLocationEnabled needs a location permission, so the call is made only when one
             // is granted.
-            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
-                return;
+            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
+                gMap.setMyLocationEnabled(false);
             }
-            gMap.setMyLocationEnabled(false);
         }
         mapView.onPause();
     }
@@ -168,6 +167,10 @@ public class MapDirectionActivity extends AppCompatActivity implements OnMapRead
     public void onResume(){
         super.onResume();
         mapView.onResume();
+        // onPause turned the my-location layer off.
+        if (gMap != null && (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            gMap.setMyLocationEnabled(true);
+        }
         tb.setTitle(getIntent().getStringExtra("title"));
     }
     @Override
@@ -227,9 +230,12 @@ public class MapDirectionActivity extends AppCompatActivity implements OnMapRead
     class DrawPolyLine extends AsyncTask<String, Void, Boolean> {
         @Override
         protected void onPreExecute() {
-            // The previous route is removed before a new one is drawn, so repeated choices do not
-            // stack lines.
-            if (line != null)line.remove();
+            // The previous route and its start marker are removed before a new one is drawn, so
+            // repeated choices do not stack lines or markers.
+            if (line != null) {
+                line.remove();
+                markers.remove(markers.size() - 1).remove();
+            }
         }
         LatLng fromPosition;
         @Override
@@ -239,6 +245,8 @@ public class MapDirectionActivity extends AppCompatActivity implements OnMapRead
             TempLocation tempLocation = utility.getSavedlocation(2);
             fromPosition = new LatLng(tempLocation.getLati(), tempLocation.getLng());
             LatLng toPosition = new LatLng(tmpTent.getLat(), tmpTent.getLng());
+            // The bounds cover this route only.
+            lineLatLng.clear();
             lineLatLng.add(toPosition);
             GMapV2Direction md = new GMapV2Direction();
             Document doc = md.getDocument(fromPosition, toPosition, params[0]);

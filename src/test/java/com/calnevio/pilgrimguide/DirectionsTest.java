@@ -1,5 +1,6 @@
 package com.calnevio.pilgrimguide;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -263,8 +264,9 @@ public class DirectionsTest extends AppTestSupport {
     public void mapShowsThePlaceAndDrawsTheRouteFromTheSavedLocation() {
         openGrid();
         tapGrid("Madinah");
-        MapDirectionActivity map = Robolectric.buildActivity(MapDirectionActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<MapDirectionActivity> screen = Robolectric.buildActivity(MapDirectionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        MapDirectionActivity map = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Madinah", map.gMap.getMarkers().get(0).getTitle());
         assertEquals(24.4686, map.gMap.getMarkers().get(0).getPosition().latitude, 1e-9);
@@ -278,11 +280,21 @@ public class DirectionsTest extends AppTestSupport {
         assertEquals(39.6112, route.get(3).longitude, 1e-9);
         assertEquals("Me", map.gMap.getMarkers().get(1).getTitle());
 
-        // Walking replaces the driving route.
+        // Walking replaces the driving route, its start marker and its points.
         shadowOf(map).clickMenuItem(R.id.action_direction);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitUntil(() -> map.gMap.getMarkers().size() == 3);
-        assertEquals(1, map.gMap.getPolylines().size());
+        waitUntil(() -> map.gMap.getPolylines().size() == 1);
+        assertEquals(2, map.gMap.getMarkers().size());
+        assertEquals(6, map.lineLatLng.size());
+
+        // Paused and resumed, the map gets both calls and shows the location layer again.
+        screen.pause();
+        assertFalse(map.mapView.isResumed());
+        screen.resume();
+        assertTrue(map.gMap.isMyLocationEnabled());
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen.pause();
+        assertFalse(map.mapView.isResumed());
     }
 
     /** Answers the place picker that main started with the place, as the picker does. */

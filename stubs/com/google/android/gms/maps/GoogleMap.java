@@ -18,6 +18,7 @@ public class GoogleMap {
     private final List<CameraUpdate> cameraUpdates = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private OnMarkerClickListener onMarkerClickListener;
+    private boolean myLocationEnabled;
 
     GoogleMap() {
     }
@@ -27,7 +28,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
+        Marker marker = new Marker(options, markers);
         markers.add(marker);
         return marker;
     }
@@ -46,8 +47,13 @@ public class GoogleMap {
         return uiSettings;
     }
 
-    // No location layer is drawn.
+    // No location layer is drawn; the setting is kept.
     public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

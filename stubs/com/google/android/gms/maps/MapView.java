@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.MapView, which is not available
 // here: a plain view that draws no map. getMapAsync hands its one GoogleMap to the callback on the
 // main thread (a later call gets the same map), unless the view was destroyed first; the lifecycle
-// calls are accepted.
+// calls are accepted, and isResumed (stand-in only) tells whether onResume came after onPause.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap();
     private boolean destroyed;
+    private boolean resumed;
 
     public MapView(Context context) {
         super(context);
@@ -38,9 +39,15 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
+        resumed = true;
     }
 
     public void onPause() {
+        resumed = false;
+    }
+
+    public boolean isResumed() {
+        return resumed;
     }
 
     public void onLowMemory() {
