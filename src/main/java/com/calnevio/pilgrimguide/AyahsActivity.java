@@ -376,9 +376,9 @@ public class AyahsActivity extends AppCompatActivity implements AyahsRecycleView
             public void onClick(View view) {
                 if (!Utility.isMyServiceRunning(getApplicationContext())) {
                     // The tag is true after the full-surah row was tapped and false after an ayah
-                    // row. One of those taps must have happened first, since a null tag cannot be
-                    // cast to boolean.
-                    boolean isFullSura = (boolean) llMediaPlayer.getTag();
+                    // row. With neither tap (the screen reopened during playback) it is null, and
+                    // the whole surah plays.
+                    boolean isFullSura = !Boolean.FALSE.equals(llMediaPlayer.getTag());
                     if (isFullSura) {
                         imgPlayNextAll.setVisibility(View.GONE);
                         readFullSurah(view);
@@ -1062,6 +1062,8 @@ public class AyahsActivity extends AppCompatActivity implements AyahsRecycleView
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 mUserIsSeeking = true;
+                // A touch released without a drag sends the position the bar shows.
+                userSelectedPosition = seekBar.getProgress();
             }
 
             @Override
@@ -1089,6 +1091,8 @@ public class AyahsActivity extends AppCompatActivity implements AyahsRecycleView
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 mUserIsSeeking = true;
+                // A touch released without a drag sends the volume the bar shows.
+                userSelectedPosition = seekBar.getProgress();
             }
 
             @Override

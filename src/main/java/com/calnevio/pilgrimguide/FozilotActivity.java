@@ -333,6 +333,8 @@ public class FozilotActivity extends AppCompatActivity{
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				mUserIsSeeking = true;
+				// A touch released without a drag sends the volume the bar shows.
+				userSelectedPosition = seekBar.getProgress();
 			}
 
 			@Override

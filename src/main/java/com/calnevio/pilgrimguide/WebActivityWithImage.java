@@ -694,8 +694,9 @@ public class WebActivityWithImage extends AppCompatActivity implements View.OnCl
 
     private void initializeSeekbar() {
         skAudioBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // The position is taken only from user drags and sent once on release. Progress set by
-            // broadcasts therefore never sends a seek back to the service.
+            // The position is taken from the bar when a touch starts and from user drags, and sent
+            // once on release. Progress set by broadcasts therefore never sends a seek back to the
+            // service.
             int userSelectedPosition = 0;
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -707,6 +708,8 @@ public class WebActivityWithImage extends AppCompatActivity implements View.OnCl
 
             public void onStartTrackingTouch(SeekBar seekBar) {
                 mUserIsSeeking = true;
+                // A touch released without a drag sends the position the bar shows.
+                userSelectedPosition = seekBar.getProgress();
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -726,6 +729,8 @@ public class WebActivityWithImage extends AppCompatActivity implements View.OnCl
             }
             public void onStartTrackingTouch(SeekBar seekBar) {
                 mUserIsSeeking = true;
+                // A touch released without a drag sends the volume the bar shows.
+                userSelectedPosition = seekBar.getProgress();
             }
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mUserIsSeeking = false;

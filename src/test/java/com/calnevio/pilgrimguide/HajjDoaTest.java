@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -26,6 +27,7 @@ import com.calnevio.pilgrimguide.services.SoundPlayerService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -34,19 +36,24 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 32-35: the surah list, a surah's ayahs with their audio and downloads, the doa page, the plain web page. */
@@ -239,6 +246,10 @@ public class HajjDoaTest extends AppTestSupport {
         volume.onStopTrackingTouch(ayahs.findViewById(R.id.seekbarVolume));
         deliver();
         assertEquals(0.177f, players.get(0).getLeftVolume(), 0.001f);
+        volume.onProgressChanged(ayahs.findViewById(R.id.seekbarVolume), 50, true);
+        volume.onStopTrackingTouch(ayahs.findViewById(R.id.seekbarVolume));
+        deliver();
+        assertEquals(1f, players.get(0).getLeftVolume(), 0.001f);
         ayahs.findViewById(R.id.imageViewPlayFull).performClick();
         deliver();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
@@ -250,6 +261,101 @@ public class HajjDoaTest extends AppTestSupport {
         assertEquals(SoundPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+    }
+
+    /** Lets Utility.isMyServiceRunning see the player service running or not. */
+    private void running(boolean running) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, SoundPlayerService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(running ? Arrays.asList(info) : Collections.emptyList());
+    }
+
+    /** Touches a seek bar of the screen and lets go without moving it. */
+    private static void touch(SeekBar bar) {
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    @Test
+    public void anErrorAnswerIsNotCachedAndADownloadCutShortByLeavingRunsAgainOnReturn() {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GlobalData.getInstance().getProfile().setRegKey("RK0");
+        first.findViewById(R.id.btnHajjDoa).performClick();
+        waitUntil(() -> "Invalid regKey".equals(ShadowToast.getTextOfLatestToast()));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        GlobalData.getInstance().getProfile().setRegKey(REG_KEY);
+        home.get().findViewById(R.id.btnHajjDoa).performClick();
+        home.get().getSupportFragmentManager().executePendingTransactions();
+        home.pause();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        home.resume();
+        waitUntil(() -> home.get().<RecyclerView>findViewById(R.id.rcv_hajjDoa).getAdapter() != null);
+        assertEquals(4, home.get().<RecyclerView>findViewById(R.id.rcv_hajjDoa).getAdapter().getItemCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aScreenReopenedDuringPlaybackPlaysTheSurahAgainOnceTheServiceEnded() {
+        AyahsActivity first = openAyahs(1);
+        first.findViewById(R.id.rlFullSura).performClick();
+        first.findViewById(R.id.imageViewPlayFull).performClick();
+        deliver();
+        running(true);
+        AyahsActivity ayahs = Robolectric.buildActivity(AyahsActivity.class, first.getIntent()).setup().get();
+        deliver();
+        assertEquals(View.VISIBLE, ayahs.findViewById(R.id.mediaPlayer).getVisibility());
+        ayahs.findViewById(R.id.imgPause).performClick();
+        deliver();
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        running(false);
+        ayahs.findViewById(R.id.imageViewPlayFull).performClick();
+        assertEquals(5, urls(shadowOf(app).getNextStartedService()).length);
+    }
+
+    @Test
+    public void aDownloadedSurahWithAFileMissingSkipsItAndPlaysOn() throws Exception {
+        make("arabic/112/112-1.mp3", "arabic/112/112-2.mp3", "arabic/112/112-3.mp3", "arabic/112/112-4.mp3", "arabic/112/notes.txt");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file("arabic/112/112-0.mp3").getPath()), new FileNotFoundException());
+        AyahsActivity ayahs = openAyahs(1);
+        ayahs.findViewById(R.id.rlFullSura).performClick();
+        ayahs.findViewById(R.id.imageViewPlayFull).performClick();
+        deliver();
+        assertEquals(DataSource.toDataSource(file("arabic/112/112-1.mp3").getPath()), players.get(1).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        service.destroy();
+    }
+
+    @Test
+    public void aCallWhilePausedKeepsThePauseAndATouchOfTheAudioBarKeepsThePosition() {
+        AyahsActivity ayahs = openAyahs(1);
+        ayahs.findViewById(R.id.rlFullSura).performClick();
+        ayahs.findViewById(R.id.imageViewPlayFull).performClick();
+        deliver();
+        running(true);
+        ayahs.findViewById(R.id.imgPause).performClick();
+        deliver();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) service.get().getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
+        ayahs.findViewById(R.id.imageViewPlayFull).performClick();
+        deliver();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        SeekBar bar = ayahs.findViewById(R.id.seekbarAudio);
+        waitUntil(() -> bar.getProgress() >= 2000);
+        touch(bar);
+        deliver();
+        assertTrue(players.get(0).getCurrentPositionRaw() >= 2000);
+        touch(ayahs.findViewById(R.id.seekbarVolume));
+        deliver();
+        assertEquals(1f, players.get(0).getLeftVolume(), 0.001f);
+        service.destroy();
     }
 
     /** Runs the download service on the app's latest start of it; gives the download requests made. */
@@ -341,6 +447,25 @@ public class HajjDoaTest extends AppTestSupport {
         FozilotActivity silent = doaPage("null");
         assertEquals(View.GONE, silent.findViewById(R.id.buttonAudio).getVisibility());
         assertEquals(View.GONE, silent.findViewById(R.id.linearLayoutPlayingSong).getVisibility());
+    }
+
+    @Test
+    public void aSecondTapWhileTheDoaLoadsLeavesItPlayingAndATouchOfTheVolumeBarKeepsFullVolume() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 500));
+        FozilotActivity doa = doaPage("1#2");
+        doa.findViewById(R.id.btnPlay).performClick();
+        running(true);
+        doa.findViewById(R.id.btnPlay).performClick();
+        deliver();
+        players.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        deliver();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        touch(doa.findViewById(R.id.seekbarVolume));
+        deliver();
+        assertEquals(1f, players.get(0).getLeftVolume(), 0.001f);
+        service.destroy();
     }
 
     @Test

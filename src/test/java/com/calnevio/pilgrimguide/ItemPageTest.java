@@ -209,6 +209,22 @@ public class ItemPageTest extends AppTestSupport {
     }
 
     @Test
+    public void aTouchOfTheBarsWithoutADragKeepsThePositionAndTheVolume() throws Exception {
+        playNewsAudio();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        waitUntil(() -> ((SeekBar) page.findViewById(R.id.seekbarAudio)).getProgress() >= 2000);
+        for (int id : new int[]{R.id.seekbarAudio, R.id.seekbarVolume}) {
+            SeekBar bar = page.findViewById(id);
+            shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+            deliverToService();
+        }
+        assertTrue(player().getCurrentPosition() >= 2000);
+        assertEquals(1f, shadowOf(player()).getLeftVolume(), 0.001f);
+        service.destroy();
+    }
+
+    @Test
     public void videoPlaysInVideoViewActivity() {
         openItem(R.id.btnNews, R.id.rcv_news, 1);
         assertTrue(shown(R.id.btnVideo) && !shown(R.id.btnAudio));

@@ -47,6 +47,7 @@ public class HajjDoaFragment extends Fragment implements SurahRecycleViewAdapter
     ArrayList<Surah> arrSurah;
     ProgressDialog pdialog;
     Utility utility;
+    boolean downloadCancelled;
 
 
 
@@ -96,6 +97,10 @@ public class HajjDoaFragment extends Fragment implements SurahRecycleViewAdapter
         super.onPause();
         //pause request
         GlobalData.getInstance().cancelPendingRequests("hajjdoa");
+        // A cancelled request calls neither listener: its dialog is closed here, and onResume
+        // sends the request again.
+        downloadCancelled = pdialog.isShowing();
+        pdialog.dismiss();
 
     }
 
@@ -103,6 +108,10 @@ public class HajjDoaFragment extends Fragment implements SurahRecycleViewAdapter
     @Override
     public void onResume() {
         super.onResume();
+        if (downloadCancelled && !pdialog.isShowing()) {
+            downloadCancelled = false;
+            parseSurahFromServer();
+        }
     }
 
     @Override
@@ -145,10 +154,11 @@ public class HajjDoaFragment extends Fragment implements SurahRecycleViewAdapter
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.example:8092/hajj/api?module=getAppData&user_name=API_USER&password=API_PASSWORD&param=" + Utility.getEncodedString(REQUEST_SURAH), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // The whole response is cached before its status code is checked, and later opens
+                // Only a response whose surah list was read (code "07") is cached; later opens
                 // read it back through parseSurah.
-                Utility.writeToFileDirectory(mActivity,response.toString(),"hajjdoa.json");
                 jsonParser(response);
+                if (arrSurah != null)
+                    Utility.writeToFileDirectory(mActivity,response.toString(),"hajjdoa.json");
 
             }
         },new Response.ErrorListener() {

@@ -78,8 +78,10 @@ public class SoundPlayerService extends Service {
 		} else {
 			if (intent.getExtras().containsKey("soundurl")) {
 				// Kept for later reads of "soundurl" and "title" by playback, the notification and
-				// the state query.
+				// the state query. A new playlist starts at its first url and is not paused.
 				getIntent = intent;
+				currentIndex = 0;
+				isPause = false;
 				// playback starts from the call-state listener's initial idle callback
 				handlePhoneCall();
 			}
@@ -93,8 +95,8 @@ public class SoundPlayerService extends Service {
 				}
 			}
 
-			 // true pauses only a playing player; false resumes only a player that exists but is
-			 // not playing.
+			 // true pauses only a playing player; false resumes only a player the user paused, not
+			 // one still preparing.
 			 if (intent.getExtras().containsKey("musicPause")) {
 				boolean musicPause = intent.getBooleanExtra("musicPause", false);
 				if (player != null && player.isPlaying() && musicPause) {
@@ -114,7 +116,7 @@ public class SoundPlayerService extends Service {
 					// Posting again under the same id is what makes the swapped button visible.
 					startForeground(NOTIFICATION_ID, notification);
 					broadCast(RECIEVER_ACTION_PAUSED);
-				} else if (player != null && !player.isPlaying() && !musicPause) {
+				} else if (player != null && !player.isPlaying() && !musicPause && isPause) {
 					player.start();
 					isPause = false;
 
@@ -135,9 +137,9 @@ public class SoundPlayerService extends Service {
 			if (intent.getExtras().containsKey("userSelectedVolumePosition") && player != null) {
 				int tmpSelectedVolumePosition = intent.getIntExtra("userSelectedVolumePosition", 0);
 				// map the 0..50 slider position onto a logarithmic volume curve
-				float log1 = (float) (Math.log(50 - tmpSelectedVolumePosition) / Math.log(50.0));
-				// Position 0 gives 1 - 1 = 0 volume, 25 gives 1 - 0.823 = 0.177, and 49 gives 1 -
-				// 0 = 1.
+				float log1 = (float) (Math.log(Math.max(1, 50 - tmpSelectedVolumePosition)) / Math.log(50.0));
+				// Position 0 gives 1 - 1 = 0 volume, 25 gives 1 - 0.823 = 0.177, and 49 and 50
+				// give 1 - 0 = 1.
 				log1 = 1 - log1;
 				player.setVolume(log1, log1);
 				userSelectedVolumePosition = tmpSelectedVolumePosition;
@@ -197,8 +199,18 @@ public class SoundPlayerService extends Service {
 			broadCast(RECIEVER_ACTION_PREPARING);
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
+			// No url is left to play: the error is reported and the service stops itself.
+			broadCast(RECIEVER_ACTION_PREPARE_ERROR);
+			currentIndex = 0;
+			stopSelf();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// As with an error while preparing, the failed item is reported and the next url is
+			// tried.
+			broadCast(RECIEVER_ACTION_PREPARE_ERROR);
+			currentIndex += 1;
+			playerSetUpAndPlay();
+			return;
 		}
 		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
@@ -398,13 +410,19 @@ public class SoundPlayerService extends Service {
 	}
 
 	private void handlePhoneCall() {
+		// The listener of an earlier start is removed, so that only one restarts playback on idle.
+		if (tManager != null)
+			tManager.listen(psl, PhoneStateListener.LISTEN_NONE);
 		psl = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				Log.e("PhonState", "Changed");
 
 				// Ringing and off-hook release the player; idle builds a new one from
-				// currentIndex, so the current item restarts from the beginning.
+				// currentIndex, so the current item restarts from the beginning. A player the
+				// user paused stays paused through the call.
+				if (isPause)
+					return;
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					Log.e("PhonState", "Ringing");
 					playerStopANdRealease();
