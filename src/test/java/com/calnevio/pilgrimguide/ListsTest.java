@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -247,6 +249,32 @@ public class ListsTest extends AppTestSupport {
         assertEquals(View.VISIBLE, syncLabel.getVisibility());
         assertTrue(syncLabel.getText().toString(), syncLabel.getText().toString().matches("Updated \\d+ days ago"));
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe_info_refresh_layout)).isRefreshing());
+    }
+
+    /**
+     * No cache (the last answer was empty, or the files were cleared) with a sync ten minutes old,
+     * inside the first-open window but past the one-minute one: the list still asks the server,
+     * shows its items and stops the spinner.
+     */
+    @Test
+    public void noCacheInsideTheSyncWindowStillLoadsFromTheServer() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String tenMinutesAgo = format.format(new Date(format.parse(utility.getCurrentTime()).getTime() - 600000));
+        for (String key : new String[]{"timeSyncInformationt", "timeSyncHistorical", "timeSyncKoronio", "timeSyncEmergencyContact"}) {
+            utility.putLastSyncTime(key, tenMinutesAgo);
+        }
+        startHome();
+        int[][] lists = {{R.id.btnProyojonioTottho, R.id.rcv_information, R.id.swipe_info_refresh_layout},
+                {R.id.btnOitihasikSthan, R.id.rcv_hPlace, R.id.swipe_historical_refresh_layout},
+                {R.id.btnHajjProcedure, R.id.rcv_hajjPro, R.id.swipe_hajjProcedure_refresh_layout},
+                {R.id.btnHajjJogajog, R.id.rcv_emergency, R.id.swipe_emergency_contact_refresh_layout}};
+        for (int[] list : lists) {
+            drawer(R.id.navigation_item_home);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            main.findViewById(list[0]).performClick();
+            assertTrue(rows(list[1]).getAdapter().getItemCount() > 0);
+            waitUntil(() -> !((SwipeRefreshLayout) main.findViewById(list[2])).isRefreshing());
+        }
     }
 
     /** Offline: no request, no_internet on opening without a cache and on refresh. */

@@ -207,6 +207,11 @@ public class EmergencyContactFragment extends Fragment implements CommonClassRec
                 }
                 else {
                     showUpdateTime();
+                    try{
+                        parseEmergencyContactFromServer();
+                    }catch (NullPointerException en){
+                        en.printStackTrace();
+                    }
                 }
             }
 

@@ -249,6 +249,14 @@ MenuItem.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener {
                         }
                     } else {
                         showUpdateTime();
+                        try {
+                            parseHajjProcedureFromServer();
+                        } catch (NullPointerException ne) {
+                            if (swipeRefreshLayout.isRefreshing()) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
+                            ne.printStackTrace();
+                        }
                     }
 
                 }

@@ -273,8 +273,8 @@ public class HistoricalPlaceFragment extends Fragment implements CommonClassRecy
                     }
 
                 } else {
-                    // After a failed cache read, the server is asked only if the last sync was
-                    // under a minute ago. Otherwise only the sync label is refreshed.
+                    // After a failed cache read the server is asked whatever the last sync time,
+                    // so an empty list loads and the spinner stops.
                     boolean bol = utility.isLastSyncLessThanOneMinute(utility.getCurrentTime(), lastSynctime);
 
                     if (bol) {
@@ -292,6 +292,11 @@ public class HistoricalPlaceFragment extends Fragment implements CommonClassRecy
                     } else {
 
                         showUpdateTime();
+                        try {
+                            parseHistoricalPlaceFromServer();
+                        } catch (NullPointerException en) {
+                            en.printStackTrace();
+                        }
                     }
                 }
             } else {

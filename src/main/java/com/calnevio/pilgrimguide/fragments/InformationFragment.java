@@ -229,6 +229,11 @@ public class InformationFragment extends Fragment implements CommonClassRecycleV
                         }
                     }else {
                         showUpdateTime();
+                        try {
+                            parseInfoFromServer();
+                        }catch (NullPointerException ne){
+                            ne.printStackTrace();
+                        }
                     }
                 }
             }else {

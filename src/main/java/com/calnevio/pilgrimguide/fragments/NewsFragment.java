@@ -194,7 +194,7 @@ public class NewsFragment extends Fragment implements CommonClassRecycleViewAdap
 
     /**
      * The cache must hold a plain JSON array. A missing file, an unreadable file or any other
-     * shape ends in the catch, which picks between a server fetch and just updating the label.
+     * shape ends in the catch, which asks the server when online, whatever the sync time.
      */
     private void parseNews() {
         try {
@@ -231,6 +231,11 @@ public class NewsFragment extends Fragment implements CommonClassRecycleViewAdap
                         }
                     } else {
                         showUpdateTime();
+                        try {
+                            parseNewsFromServer();
+                        } catch (NullPointerException ex) {
+                            ex.printStackTrace();
+                        }
                     }
                 }
             } else {
