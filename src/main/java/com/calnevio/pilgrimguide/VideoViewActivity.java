@@ -75,6 +75,8 @@ public class VideoViewActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
+        // Left while still buffering, the dialog is still showing; it goes with the window.
+        progressDialog.dismiss();
         super.onDestroy();
     }
 }

@@ -97,6 +97,8 @@ public class WebActivityWithImage extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        // A page still loading leaves its dialog showing; it goes with the window.
+        progressBar.dismiss();
         super.onDestroy();
     }
 
@@ -475,7 +477,7 @@ public class WebActivityWithImage extends AppCompatActivity implements View.OnCl
                 wv.restoreState(WebViewStateHolder.INSTANCE.getBundle());
             }else {
                 //Check if url is file
-                String firstTenCharacter = url.substring(0, 10);
+                String firstTenCharacter = url.substring(0, Math.min(10, url.length()));
                 if(!firstTenCharacter.contains("http://") && !firstTenCharacter.contains("https://")){
                     //Show Loading
                     progressBar.show();
@@ -489,7 +491,7 @@ public class WebActivityWithImage extends AppCompatActivity implements View.OnCl
 
         }else {
             //Check if url is file
-            String firstTenCharacter = url.substring(0, 10);
+            String firstTenCharacter = url.substring(0, Math.min(10, url.length()));
             if(!firstTenCharacter.contains("http://") && !firstTenCharacter.contains("https://")){
                 //Show Loading
                 progressBar.show();
@@ -539,7 +541,7 @@ public class WebActivityWithImage extends AppCompatActivity implements View.OnCl
                 wv.restoreState(WebViewStateHolder.INSTANCE.getBundle());
             }else {
                 //Check if url is file
-                String firstTenCharacter = url.substring(0, 10);
+                String firstTenCharacter = url.substring(0, Math.min(10, url.length()));
                 if(!firstTenCharacter.contains("http://") && !firstTenCharacter.contains("https://")){
                     //Show Loading
                     progressBar.show();
@@ -553,7 +555,7 @@ public class WebActivityWithImage extends AppCompatActivity implements View.OnCl
 
         }else {
             //Check if url is file
-            String firstTenCharacter = url.substring(0, 10);
+            String firstTenCharacter = url.substring(0, Math.min(10, url.length()));
             if(!firstTenCharacter.contains("http://") && !firstTenCharacter.contains("https://")){
                 //Show Loading
                 progressBar.show();

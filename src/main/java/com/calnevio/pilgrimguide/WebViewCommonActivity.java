@@ -41,6 +41,8 @@ public class WebViewCommonActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		// A page still loading leaves its dialog showing; it goes with the window.
+		progressBar.dismiss();
 		super.onDestroy();
 	}
 

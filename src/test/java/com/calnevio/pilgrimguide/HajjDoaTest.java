@@ -481,5 +481,10 @@ public class HajjDoaTest extends AppTestSupport {
         ShadowWebView.LoadDataWithBaseURL html = shadowOf((WebView) page.findViewById(R.id.wvProfile)).getLastLoadDataWithBaseURL();
         assertEquals("file:///android_asset/pilgrimguide/", html.baseUrl);
         assertEquals("<p>আসসালামু আলাইকুম</p>", html.data);
+
+        ActivityController<WebViewCommonActivity> left = Robolectric.buildActivity(WebViewCommonActivity.class, intent).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        left.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -19,15 +19,18 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.calnevio.pilgrimguide.Utils.Utility;
 import com.calnevio.pilgrimguide.services.SoundPlayerService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -248,5 +251,34 @@ public class ItemPageTest extends AppTestSupport {
         shadowOf(view).getOnPreparedListener().onPrepared(mp);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(mp.isPlaying());
+    }
+
+    /**
+     * An item whose text is one short word opens its page, also under the title MIS Reports
+     * (whose page keeps its state); the page and its video, left while still loading, close their
+     * loading dialogs.
+     */
+    @Test
+    public void shortTextOpensAndPagesLeftWhileLoadingCloseTheirDialogs() {
+        Utility utility = new Utility(app);
+        utility.putLastSyncTime("timeSyncInformationt", utility.getCurrentTime());
+        String item = "{\"id\":\"20%d\",\"title\":\"%s\",\"details\":\"শীঘ্রই\",\"video\":\"http://media.example/video/news-102.mp4\"}";
+        Utility.writeToFileDirectory(app, "[" + String.format(item, 1, android.util.Base64.encodeToString("নোটিশ".getBytes(StandardCharsets.UTF_8), 2))
+                + "," + String.format(item, 2, android.util.Base64.encodeToString("MIS Reports".getBytes(StandardCharsets.UTF_8), 2)) + "]", "info.json");
+        for (int row = 0; row < 2; row++) {
+            openItem(R.id.btnProyojonioTottho, R.id.rcv_information, row);
+            assertEquals("শীঘ্রই", shadowOf((WebView) page.findViewById(R.id.wvImage)).getLastLoadDataWithBaseURL().data);
+        }
+
+        ActivityController<WebActivityWithImage> left = Robolectric.buildActivity(WebActivityWithImage.class, page.getIntent()).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        left.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        page.findViewById(R.id.btnVideo).performClick();
+        ActivityController<VideoViewActivity> video = Robolectric.buildActivity(VideoViewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        video.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
