@@ -217,6 +217,8 @@ public class WebActivity extends AppCompatActivity implements SwipeRefreshLayout
                                 utility.saveProfile(GlobalData.getInstance().getProfile());
                                 utility.putLastSyncTime("timeSyncHajirProfile", utility.getCurrentTime());
                                 setWebViewDefaults(GlobalData.getInstance().getProfile().getDetails());
+                            } else {
+                                swipeRefreshLayout.setRefreshing(false);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -332,6 +334,7 @@ public class WebActivity extends AppCompatActivity implements SwipeRefreshLayout
             {
                 if (isNetworkAvailable == false)
                 {
+                    swipeRefreshLayout.setRefreshing(false);
                     S.T(mActivity, getString(R.string.no_internet));
                     if (GlobalData.getInstance() != null && GlobalData.getInstance().getProfile() != null && GlobalData.getInstance().getProfile().getDetails() != null) {
                         setWebViewDefaults(GlobalData.getInstance().getProfile().getDetails());

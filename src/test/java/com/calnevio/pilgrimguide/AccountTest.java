@@ -3,8 +3,10 @@ package com.calnevio.pilgrimguide;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -99,6 +102,32 @@ public class AccountTest extends AppTestSupport {
         web.onRefresh();
         assertTrue(refreshing(web));
         waitUntil(this::hasServerDetails);
+    }
+
+    /** An error answer (a registration the server no longer knows) stops the refresh spinner and keeps the page. */
+    @Test
+    public void profileRefreshAnsweredWithAnErrorStopsTheSpinner() {
+        GlobalData.getInstance().getProfile().setDetails("<p>stored details</p>");
+        WebActivity web = openProfile();
+        GlobalData.getInstance().getProfile().setRegKey("RK999");
+        web.onRefresh();
+        assertTrue(refreshing(web));
+        waitUntil(() -> !refreshing(web));
+        assertEquals("<p>stored details</p>", page(web));
+        assertTrue(utility.getLastSyncTime(SYNC).isEmpty());
+    }
+
+    /** Offline, a pull after an old sync with no profile in memory (the app restored by the system) stops its spinner. */
+    @Test
+    public void offlinePullWithoutTheProfileInMemoryStopsTheSpinner() {
+        utility.putLastSyncTime(SYNC, "2020-01-01 00:00:00");
+        WebActivity web = openProfile();
+        GlobalData.getInstance().setProfile(null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((SwipeRefreshLayout) web.findViewById(R.id.swipe_profile_layout)).setRefreshing(true);
+        web.onRefresh();
+        assertEquals(web.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertFalse(refreshing(web));
     }
 
     private SettingsActivity openThemeChoice() {
