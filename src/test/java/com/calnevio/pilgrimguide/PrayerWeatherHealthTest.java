@@ -297,7 +297,8 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
         System.setProperty("pilgrimguide.server", "http://127.0.0.1:" + busy.getAddress().getPort());
         new Utility(app).putLastSyncTime("timeSyncPrayer", ago(31));
         open(R.id.btnNamaj);
-        fix(LAT, LNG);
+        // Another place, so that Volley's cache can't answer for the first request.
+        fix(LAT + 0.01, LNG);
         waitForToast(R.string.nodatafromapi);
         busy.stop(0);
         assertEquals("the last good times are drawn", 5,
