@@ -49,6 +49,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +74,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Contact
     Context mActivity;
     Contact contactextra;
     NetworkImageView iv;
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     ImageView imageViewEdit;
     ArrayList<Contact> contacts;
     String[] array = null;
@@ -106,7 +108,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Contact
         tvName = (TextView)findViewById(R.id.textViewName);
         tvPid = (TextView)findViewById(R.id.textViewPid);
         btnRemove = (ImageView)findViewById(R.id.btnRemoveContacts);
-        // The field is static, so each new instance replaces it. It is not cancelable, so every
+        // Each instance has its own dialog, dismissed in onDestroy. It is not cancelable, so every
         // path that shows it must dismiss it, including no-network, error and exception paths.
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -282,6 +284,12 @@ public class ContactDetailsActivity extends AppCompatActivity implements Contact
     Intent intent;
 
     @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_PHONE_CALL: {
@@ -319,7 +327,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Contact
 
     public void removeContact(final Contact contact){
 
-        // The same static dialog is used for editing, which sets "Editing...", so the message is
+        // The same dialog is used for editing, which sets "Editing...", so the message is
         // reset here.
         progressDialog.setMessage("Deleting...");
 
@@ -442,8 +450,13 @@ public class ContactDetailsActivity extends AppCompatActivity implements Contact
             e.printStackTrace();
         }
 
-        // The whole JSON request is appended as the param value of a GET query string.
+        // The whole JSON request is appended, URL-encoded, as the param value of a GET query string.
         String fullUrl = mainObject.toString();
+        try {
+            fullUrl = URLEncoder.encode(fullUrl, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 "https://api.pilgrim-service.example:8092/hajj/api?module=getAppData&user_name=demo_user&password=YOUR_API_PASSWORD&param="
@@ -559,6 +572,11 @@ public class ContactDetailsActivity extends AppCompatActivity implements Contact
         }
 
         String fullUrl = mainObject.toString();
+        try {
+            fullUrl = URLEncoder.encode(fullUrl, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.pilgrim-service.example:8092/hajj/api?module=getAppData&user_name=demo_user&password=YOUR_API_PASSWORD&param=" + fullUrl, new Response.Listener<JSONObject>() {
             @Override
@@ -596,10 +614,10 @@ public class ContactDetailsActivity extends AppCompatActivity implements Contact
                     }
 
                     // Fails when the response has no bdHajjResponse
-                    new JSONObject(response.getString("bdHajjResponse"));
+                    JSONObject responseStatus = new JSONObject(new JSONObject(response.getString("bdHajjResponse")).getString("responseStatus"));
 
-                    // An empty list from the response keeps the saved list unchanged, but "Saved
-                    // successfully." is still shown.
+                    // An empty list from the response keeps the saved list unchanged; "Saved
+                    // successfully." is shown only for code "07", else the server's errorDesc.
                     if (newList.size() > 0) {
 
                         if(oldList.size()>0){
@@ -632,11 +650,12 @@ public class ContactDetailsActivity extends AppCompatActivity implements Contact
                     utility.putLastSyncTime("timeSyncContact", utility.getCurrentTime());
 
                     progressDialog.dismiss();
-                    S.T(getApplicationContext(),"Saved successfully.");
+                    S.T(getApplicationContext(),responseStatus.getString("responseCode").contentEquals("07") ? "Saved successfully." : responseStatus.getString("errorDesc"));
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    S.T(getApplicationContext(), getString(R.string.nodatafromapi));
                 }
             }
         }, new Response.ErrorListener() {

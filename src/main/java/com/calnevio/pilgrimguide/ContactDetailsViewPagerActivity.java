@@ -157,10 +157,9 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
         ArrayList<Contact> contacts;
 
         /**
-         * This is static, so every page shares one dialog. Each onCreateView replaces it, so the
-         * page whose view was created last owns the dialog that any page shows and dismisses.
+         * Each page has its own dialog, made in onCreateView and dismissed in onDestroyView.
          */
-        private static ProgressDialog progressDialog;
+        private ProgressDialog progressDialog;
 
         /**
          * This is a one-shot hand-off slot for a contact list.
@@ -302,6 +301,12 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
             parseList();
             return rootView;
 
+        }
+
+        @Override
+        public void onDestroyView() {
+            progressDialog.dismiss();
+            super.onDestroyView();
         }
 
         public void parseList() {
@@ -643,13 +648,11 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
                         newdata = HandleContactListMethod.getArrList(response, "update", "contact");
 
                         // A missing or empty stored file leaves oldList empty. A stored file
-                        // shorter than 25 characters makes the substring call throw, and control
-                        // goes to the catch below, which only dismisses the progress dialog:
-                        // nothing is written and no toast is shown.
+                        // shorter than 25 characters, such as "[]", is read as a contact array.
                         if (responseString != null) {
                             if (!responseString.equalsIgnoreCase("")) {
                                 // The stored file may hold a raw server response instead of a contact array
-                                if (responseString.substring(0, 25).contains("bdHajjResponse")) {
+                                if (responseString.substring(0, Math.min(25, responseString.length())).contains("bdHajjResponse")) {
                                     JSONObject jsonObjectResponse = new JSONObject(responseString);
                                     oldList = HandleContactListMethod.getArrList(jsonObjectResponse, "update", "contact");
                                 } else {
@@ -666,7 +669,7 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
                         // The response must carry a "bdHajjResponse" value that parses as a JSON
                         // object. If it does not, this throws before contact.json is rewritten or
                         // contactextra is replaced, so the stored list stays as it was.
-                        new JSONObject(response.getString("bdHajjResponse"));
+                        JSONObject responseStatus = new JSONObject(new JSONObject(response.getString("bdHajjResponse")).getString("responseStatus"));
 
                         if (newdata.size() > 0) {
                             if (oldList.size() > 0) {
@@ -691,9 +694,10 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
                         }
                         utility.putLastSyncTime("timeSyncContact", utility.getCurrentTime());
                         progressDialog.dismiss();
-                        S.T(mActivity, "Saved successfully.");
+                        S.T(mActivity, responseStatus.getString("responseCode").contentEquals("07") ? "Saved successfully." : responseStatus.getString("errorDesc"));
                     } catch (Exception e) {
                         progressDialog.dismiss();
+                        S.T(mActivity, mActivity.getString(R.string.nodatafromapi));
                     }
 
                 }

@@ -54,6 +54,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -278,7 +280,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
                             ArrayList<Contact> newList = HandleContactListMethod.getArrList(response, "contactList", "contact");
 
                             if (responseString != null) {
-                                if (responseString.substring(0, 25).contains("bdHajjResponse")) {
+                                if (responseString.substring(0, Math.min(25, responseString.length())).contains("bdHajjResponse")) {
                                     JSONObject oObj = new JSONObject(responseString);
                                     oldList = HandleContactListMethod.getArrList(oObj, "contactList", "contact");
                                 } else {
@@ -311,6 +313,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
                             swipeRefreshLayout.setRefreshing(false);
                         } catch (Exception e1) {
                             swipeRefreshLayout.setRefreshing(false);
+                            S.T(getApplicationContext(), getString(R.string.nodatafromapi));
                         }
 
                     }
@@ -588,6 +591,11 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
             e1.printStackTrace();
         }
         String fullUrl = mainObject.toString();
+        try {
+            fullUrl = URLEncoder.encode(fullUrl, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.example:8092/hajj/api?module=getAppData&user_name=demo_user&password=YOUR_PASSWORD&param=" + fullUrl,
@@ -610,7 +618,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
                             ArrayList<Contact> newList = HandleContactListMethod.getArrList(response, "update", "contact");
                             if (responseString != null) {
                                 if (!responseString.equalsIgnoreCase("")) {
-                                    if (responseString.substring(0, 25).contains("bdHajjResponse")) {
+                                    if (responseString.substring(0, Math.min(25, responseString.length())).contains("bdHajjResponse")) {
                                         JSONObject oObj = new JSONObject(responseString);
                                         oldList = HandleContactListMethod.getArrList(oObj, "update", "contact");
                                     } else {
@@ -622,7 +630,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
                                     }
                                 }
                             }
-                            new JSONObject(response.getString("bdHajjResponse"));
+                            JSONObject responseStatus = new JSONObject(new JSONObject(response.getString("bdHajjResponse")).getString("responseStatus"));
                             if (newList.size() > 0) {
                                 if (oldList.size() > 0) {
                                     newList = HandleContactListMethod.getNewList(oldList, newList, array);
@@ -640,9 +648,10 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
                             // to set last sync time
                             utility.putLastSyncTime("timeSyncContact", utility.getCurrentTime());
                             swipeRefreshLayout.setRefreshing(false);
-                            S.T(getApplicationContext(), "Saved successfully.");
+                            S.T(getApplicationContext(), responseStatus.getString("responseCode").contentEquals("07") ? "Saved successfully." : responseStatus.getString("errorDesc"));
                         } catch (Exception e1) {
                             swipeRefreshLayout.setRefreshing(false);
+                            S.T(getApplicationContext(), getString(R.string.nodatafromapi));
                         }
 
                     }
@@ -698,6 +707,11 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
             e1.printStackTrace();
         }
         String fullUrl = mainObject.toString();
+        try {
+            fullUrl = URLEncoder.encode(fullUrl, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.example:8092/hajj/api?module=getAppData&user_name=demo_user&password=YOUR_PASSWORD&param=" + fullUrl,

@@ -2,6 +2,7 @@ package com.calnevio.pilgrimguide;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,19 +15,27 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.calnevio.pilgrimguide.Utils.Utility;
 import com.calnevio.pilgrimguide.models.Contact;
 import com.calnevio.pilgrimguide.models.Profile;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +111,28 @@ public class ContactsTest extends AppTestSupport {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** From now on, the data of each API request the app sends, read from its URL as a server decodes a query. */
+    private List<JSONObject> sentData() throws Exception {
+        List<JSONObject> sent = new ArrayList<>();
+        Field queue = GlobalData.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(GlobalData.getInstance())).addRequestFinishedListener(r -> {
+            if (r.getUrl().contains("&param=")) {
+                try {
+                    String param = URLDecoder.decode(r.getUrl().substring(r.getUrl().indexOf("&param=") + 7), "UTF-8");
+                    sent.add(new JSONObject(param).getJSONObject("bdHajjRequest"));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        return sent;
+    }
+
+    private static String last(List<JSONObject> sent, String key) throws Exception {
+        return sent.get(sent.size() - 1).getJSONObject("data").getString(key);
+    }
+
     @Test
     public void homeButtonListsTheServersContactsWithYourOwnAsYou() {
         ContactListActivity list = openList();
@@ -112,7 +143,8 @@ public class ContactsTest extends AppTestSupport {
 
     @Test
     public void cachedContactsTheServerLacksStayAfterItsOwnAndRefreshAndSearchWork() throws Exception {
-        Utility.writeToFileDirectory(app, "[{\"trackingNumber\":\"T900001\",\"nameBn\":\"বন্ধু\",\"nameEn\":\"Old Friend\","
+        // A name in Latin letters, as the server gives a pilgrim of another nationality.
+        Utility.writeToFileDirectory(app, "[{\"trackingNumber\":\"T900001\",\"nameBn\":\"Old Friend\",\"nameEn\":\"Old Friend\","
                 + "\"pId\":\"P9\",\"photoUrl\":\"\",\"publicUrl\":\"\",\"relation\":\"PILGRIM\",\"contactLists\":[]}]", "contact.json");
         ContactListActivity list = openList();
         assertEquals("Abdul Karim|Rahima Begum|Old Friend", names(list));
@@ -128,18 +160,35 @@ public class ContactsTest extends AppTestSupport {
     }
 
     @Test
+    public void anEmptySavedListTakesTheServersAndARefreshNamesEachSavedNumberOnce() throws Exception {
+        Utility.writeToFileDirectory(app, "[]", "contact.json");
+        ContactListActivity list = openList();
+        assertEquals("Abdul Karim|Rahima Begum", names(list));
+
+        List<JSONObject> sent = sentData();
+        refresh(list);
+        // One entry for each of the three saved numbers (6101, 6102, 6103), each once.
+        assertEquals(3, sent.get(0).getJSONArray("data").length());
+    }
+
+    @Test
     public void withNoContactsYouAddYourOwnSaudiNumber() throws Exception {
         utility.saveProfile(new Profile("RK1000000002", "Rahima Begum", "PID1002", "BX0123457", "2026-11-30",
                 "1970-08-25", "", "", "Dhaka"));
         GlobalData.getInstance().setProfile(utility.getProfile());
         utility.putStringInPref("pas", "T123457");
+        Utility.writeToFileDirectory(app, "[]", "contact.json");
         ContactListActivity list = openList();
         assertEquals(View.VISIBLE, list.findViewById(R.id.infoSection).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.fab).getVisibility());
 
+        List<JSONObject> sent = sentData();
+        list.findViewById(R.id.buttonAdd).performClick();
+        waitUntil(() -> "Contact number required".equals(ShadowToast.getTextOfLatestToast()));
         list.<EditText>findViewById(R.id.editTextNumber).setText("+966502222222");
         list.findViewById(R.id.buttonAdd).performClick();
         waitUntil(() -> "Saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("+966502222222", last(sent, "contactNo"));
         assertEquals("Rahima Begum", names(list));
         assertEquals(View.GONE, list.findViewById(R.id.infoSection).getVisibility());
         assertTrue(cache().contains("+966502222222"));
@@ -237,9 +286,14 @@ public class ContactsTest extends AppTestSupport {
     public void editAndRemoveFromTheDetailsAfterWhichTheListNoLongerShowsTheContact() throws Exception {
         ContactListActivity list = openList();
         ContactDetailsActivity details = details(list, 1);
+        List<JSONObject> sent = sentData();
+        details.findViewById(R.id.imageViewEdit).performClick();
+        answer("");
+        waitUntil(() -> "Contact number required".equals(ShadowToast.getTextOfLatestToast()));
         details.findViewById(R.id.imageViewEdit).performClick();
         answer("+966508888888");
         waitUntil(() -> "Saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("+966508888888", last(sent, "contactNo"));
         assertEquals("+8801711000002|+966508888888", texts(details.findViewById(R.id.rcv_contact), R.id.tvPrayerTitle));
 
         details.findViewById(R.id.btnRemoveContacts).performClick();
@@ -248,6 +302,7 @@ public class ContactsTest extends AppTestSupport {
         answer(null);
         waitUntil(details::isFinishing);
         assertEquals("Deleted successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals("+966508888888", last(sent, "contactNo"));
         listController.pause().resume();
         assertEquals("Abdul Karim", names(list));
         refresh(list);
@@ -283,6 +338,11 @@ public class ContactsTest extends AppTestSupport {
         assertEquals("tel:+966501000002", started().getDataString());
         page.findViewById(R.id.imageViewEdit).performClick();
         assertEquals("+966501000002", ShadowAlertDialog.getLatestAlertDialog().<EditText>findViewById(R.id.et_ksanumber).getText().toString());
+        answer("");
+        waitUntil(() -> "Contact number required".equals(ShadowToast.getTextOfLatestToast()));
+        // As left by removing the last contact: the save still goes through.
+        Utility.writeToFileDirectory(app, "[]", "contact.json");
+        page.findViewById(R.id.imageViewEdit).performClick();
         answer("+966506666666");
         waitUntil(() -> "Saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("+8801711000002|+966506666666", texts(page.findViewById(R.id.rcv_contact), R.id.tvPrayerTitle));
@@ -291,5 +351,34 @@ public class ContactsTest extends AppTestSupport {
         answer(null);
         waitUntil(() -> "Deleted successfully.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cache().contains("T123457"));
+    }
+
+    @Test
+    public void turningTheScreenWhileARemovalOrAnEditIsUnderwayClosesTheOldSpinner() throws Exception {
+        ContactListActivity list = openList();
+        GlobalData.getInstance().setMyData(list.contacts);
+        rowView(list.findViewById(R.id.rcv_contact), 1, 0).performClick();
+        ActivityController<ContactDetailsActivity> details = Robolectric.buildActivity(ContactDetailsActivity.class, started()).setup();
+        ActivityController<ContactDetailsViewPagerActivity> pager = Robolectric.buildActivity(ContactDetailsViewPagerActivity.class,
+                new Intent(app, ContactDetailsViewPagerActivity.class).putExtra("contact", list.contacts.get(0))).setup();
+        try (ServerSocket silent = new ServerSocket(0)) { // takes each request and never answers
+            System.setProperty("pilgrimguide.server", "http://127.0.0.1:" + silent.getLocalPort());
+            details.get().findViewById(R.id.btnRemoveContacts).performClick();
+            answer(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            assertTrue(spinner instanceof ProgressDialog && spinner.isShowing());
+            details.recreate();
+            assertFalse(spinner.isShowing());
+
+            pager.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":1").getView()
+                    .findViewById(R.id.imageViewEdit).performClick();
+            answer("+966506666666");
+            shadowOf(Looper.getMainLooper()).idle();
+            spinner = ShadowDialog.getLatestDialog();
+            assertTrue(spinner instanceof ProgressDialog && spinner.isShowing());
+            pager.recreate();
+            assertFalse(spinner.isShowing());
+        }
     }
 }

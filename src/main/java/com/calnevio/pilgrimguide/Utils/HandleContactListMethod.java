@@ -141,9 +141,6 @@ public class HandleContactListMethod {
 				array.put(jsonObject);
 			}
 		}
-		// Appends the last jsonObject once more. Two list items give three array entries with the
-		// last two equal, and if the last contact wrote none, {} is appended.
-		array.put(jsonObject);
 		return array;
 	}
 

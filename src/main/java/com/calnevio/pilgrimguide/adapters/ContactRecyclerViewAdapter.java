@@ -90,7 +90,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
 
         Contact model = lstModel.get(position);
 
-        holder.tvTitle.setText(Utility.getEncodedFromBase64(model.getNameBn()));
+        holder.tvTitle.setText(model.getNameBn());
 
         String title;
         // getNameBn() must be non-null. An empty name shows "Null", and a contact whose tracking
