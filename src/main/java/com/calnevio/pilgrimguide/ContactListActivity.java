@@ -78,6 +78,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
     Toolbar tb;
     ActionBar ab;
     SwipeRefreshLayout swipeRefreshLayout;
+    boolean loadCancelled;
     ProgressDialog pdialog;
     Button btnAddYourContact;
     FloatingActionButton btnCreateOtherContact;
@@ -173,12 +174,18 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (loadCancelled) {
+            loadCancelled = false;
+            parseInfoFromServer();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         GlobalData.getInstance().cancelPendingRequests("contact");
+        // A cancelled request calls neither listener: the spinner stays on, and onResume asks again.
+        loadCancelled = swipeRefreshLayout.isRefreshing();
     }
 
     @Override

@@ -142,6 +142,19 @@ public class ContactsTest extends AppTestSupport {
     }
 
     @Test
+    public void aListLoadingWhenTheScreenPausesLoadsOnReturn() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btnContacts).performClick();
+        try (ServerSocket silent = new ServerSocket(0)) { // left and back before the server answers
+            System.setProperty("pilgrimguide.server", "http://127.0.0.1:" + silent.getLocalPort());
+            listController = Robolectric.buildActivity(ContactListActivity.class, started()).setup().pause();
+            System.setProperty("pilgrimguide.server", "http://127.0.0.1:" + server.port());
+        }
+        ContactListActivity list = listController.resume().get();
+        waitUntil(() -> !list.swipeRefreshLayout.isRefreshing());
+        assertEquals("Abdul Karim|Rahima Begum", names(list));
+    }
+
+    @Test
     public void cachedContactsTheServerLacksStayAfterItsOwnAndRefreshAndSearchWork() throws Exception {
         // A name in Latin letters, as the server gives a pilgrim of another nationality.
         Utility.writeToFileDirectory(app, "[{\"trackingNumber\":\"T900001\",\"nameBn\":\"Old Friend\",\"nameEn\":\"Old Friend\","

@@ -261,6 +261,28 @@ public class DirectionsTest extends AppTestSupport {
     }
 
     @Test
+    public void tentListsLoadingWhenTheScreenPausesLoadOnReturn() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        main.findViewById(R.id.btnPothhNirdeshok).performClick();
+        int[][] lists = {{R.string.tent_location, R.id.rcv_tent, 3}, {R.string.arafat_location, R.id.rcv_arafat, 2}};
+        for (int[] list : lists) {
+            gridTexts(main, 9);
+            try (ServerSocket silent = new ServerSocket(0)) { // left and back before the server answers
+                System.setProperty("pilgrimguide.server", "http://127.0.0.1:" + silent.getLocalPort());
+                tapGrid(main.getString(list[0]));
+                screen.pause();
+                System.setProperty("pilgrimguide.server", "http://127.0.0.1:" + server.port());
+            }
+            screen.resume();
+            rows(main, list[1], list[2]);
+            SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_direction_refresh_layout);
+            waitUntil(() -> !swipe.isRefreshing());
+            main.onBackPressed();
+        }
+    }
+
+    @Test
     public void mapShowsThePlaceAndDrawsTheRouteFromTheSavedLocation() {
         openGrid();
         tapGrid("Madinah");

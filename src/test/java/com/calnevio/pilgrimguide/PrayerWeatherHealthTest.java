@@ -41,12 +41,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -378,8 +380,16 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
         String fajrAtTheFix = text(waitForRows(R.id.rcv_prayerTime).getChildAt(0), R.id.tvTimeLeft);
 
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
-        assertTrue(open(R.id.btnNamajerSuchi) instanceof TimeFragment);
+        activity.onBackPressed();
+        idle();
+        activity.findViewById(R.id.btnNamajerSuchi).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown() instanceof TimeFragment);
+        // Left and back while the schedule loads: it is asked for again and its dialog closes.
+        home.pause();
+        home.resume();
         View fajr = waitForRows(R.id.rcvSchedule).getChildAt(0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.getString(R.string.fajr), text(fajr, R.id.tvPrayerTitle));
         assertEquals(fajrAtTheFix, text(fajr, R.id.tvTimeLeft));
         assertEquals(Utility.convertToBanglaNum(new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime())),
@@ -465,8 +475,14 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
     // --- job 19: weather ---------------------------------------------------------------------
 
     @Test
-    public void weatherCardsOfTheThreeCities() {
-        open(R.id.btnWeather);
+    public void weatherCardsOfTheThreeCities() throws IOException {
+        try (ServerSocket silent = new ServerSocket(0)) { // left and back before the server answers
+            System.setProperty("pilgrimguide.server", "http://127.0.0.1:" + silent.getLocalPort());
+            open(R.id.btnWeather);
+            home.pause();
+            System.setProperty("pilgrimguide.server", "http://127.0.0.1:" + server.port());
+        }
+        home.resume();
         waitUntil(() -> !text(R.id.tvTempDhaka).isEmpty() && !text(R.id.tvTempMecca).isEmpty()
                 && !text(R.id.tvTempMadina).isEmpty());
         // 305.15 K, 316.15 K and 313.15 K in the server's data.
@@ -475,6 +491,7 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
         assertEquals("৪০", text(R.id.tvTempMadina));
         assertEquals("৭৪.০% ও ৪০% ", text(R.id.tvCloudsDhaka));
         assertEquals("৫.১ " + activity.getString(R.string.mile), text(R.id.tvWindMadina));
+        assertFalse("the spinner stops", refreshing());
     }
 
     @Test

@@ -61,6 +61,7 @@ public class ArafatLocationFragment extends Fragment implements TentLocationRecy
     boolean isNetworkAvailable;
     boolean isLastSync;
     private SwipeRefreshLayout swipeRefreshLayout;
+    boolean loadCancelled;
     ArrayList<Tent> arrTent;
 
     @Override
@@ -78,6 +79,8 @@ public class ArafatLocationFragment extends Fragment implements TentLocationRecy
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rcv.setLayoutManager(layoutManager);
         swipeRefreshLayout.setOnRefreshListener(this);
+        // A new view loads anew below, so a load cancelled with the old view is not sent twice.
+        loadCancelled = false;
         // Posting waits until the view is laid out before showing the spinner and loading the
         // cache.
         swipeRefreshLayout.post(new Runnable() {
@@ -277,8 +280,10 @@ public class ArafatLocationFragment extends Fragment implements TentLocationRecy
     @Override
     public void onResume() {
         super.onResume();
-
-
+        if (loadCancelled) {
+            loadCancelled = false;
+            parseNewsFromServer();
+        }
     }
 
     /**
@@ -387,6 +392,8 @@ public class ArafatLocationFragment extends Fragment implements TentLocationRecy
         // Cancelling stops Volley from delivering callbacks that would touch this fragment's views
         // after it leaves.
         GlobalData.getInstance().cancelPendingRequests("tentlocation");
+        // A cancelled request calls neither listener: the spinner stays on, and onResume asks again.
+        loadCancelled = swipeRefreshLayout.isRefreshing();
     }
 
     @Override

@@ -64,6 +64,7 @@ SearchView.OnQueryTextListener{
     boolean isLastSync;
     TextView txtView;
     private SwipeRefreshLayout swipeRefreshLayout;
+    boolean loadCancelled;
     public TentLocationFragment() {
         // Required empty public constructor
     }
@@ -84,6 +85,8 @@ SearchView.OnQueryTextListener{
         rcv.setLayoutManager(layoutManager);
 
         swipeRefreshLayout.setOnRefreshListener(this);
+        // A new view loads anew below, so a load cancelled with the old view is not sent twice.
+        loadCancelled = false;
 
         /*
         * Showing and Hiding refresh animation before making http call
@@ -294,6 +297,10 @@ SearchView.OnQueryTextListener{
     @Override
     public void onResume() {
         super.onResume();
+        if (loadCancelled) {
+            loadCancelled = false;
+            parseNewsFromServer(utility.getSavedlocation(2).getLati(), utility.getSavedlocation(2).getLng());
+        }
     }
 
     /**
@@ -386,6 +393,8 @@ SearchView.OnQueryTextListener{
     public void onPause() {
         super.onPause();
         GlobalData.getInstance().cancelPendingRequests("tentlocation");
+        // A cancelled request calls neither listener: the spinner stays on, and onResume asks again.
+        loadCancelled = swipeRefreshLayout.isRefreshing();
     }
 
     @Override

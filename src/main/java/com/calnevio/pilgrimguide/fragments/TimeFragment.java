@@ -48,6 +48,7 @@ public class TimeFragment extends Fragment {
     PrayerTimeRecycleViewAdapter adapter;
     ProgressDialog pdialog;
     Utility utility;
+    boolean loadCancelled;
 
     public TimeFragment() {
         // Required empty public constructor
@@ -93,12 +94,20 @@ public class TimeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         getActivity().setTitle(R.string.prayer_schedule);
+        if (loadCancelled && !pdialog.isShowing()) {
+            loadCancelled = false;
+            parsePrayerSchedule();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         GlobalData.getInstance().cancelPendingRequests("prayerSchedule");
+        // A cancelled request calls neither listener: its dialog is closed here, and onResume
+        // asks for the schedule again.
+        loadCancelled = pdialog.isShowing();
+        pdialog.dismiss();
     }
 
     private void parsePrayerSchedule() {

@@ -59,6 +59,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     //Swipe-to-refresh container of the weather cards
     private SwipeRefreshLayout swipeRefreshLayout;
+    boolean loadCancelled;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,6 +67,8 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         utility = new Utility(getContext());
         initializer(v);
+        // A new view loads anew below, so a load cancelled with the old view is not sent twice.
+        loadCancelled = false;
 
         // Start a refresh once the layout is ready
         swipeRefreshLayout.post(new Runnable() {
@@ -127,6 +130,8 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onPause() {
         super.onPause();
         GlobalData.getInstance().cancelPendingRequests("weather");
+        // A cancelled request calls neither listener: the spinner stays on, and onResume asks again.
+        loadCancelled = swipeRefreshLayout.isRefreshing();
     }
 
     @Override
@@ -503,6 +508,12 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
         super.onResume();
 
         getActivity().setTitle(R.string.weather);
+        if (loadCancelled) {
+            loadCancelled = false;
+            parseWeather("Dhaka");
+            parseWeather("mecca");
+            parseWeather("medina");
+        }
     }
 
 }
