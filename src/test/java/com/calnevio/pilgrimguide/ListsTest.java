@@ -24,9 +24,11 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -272,6 +274,34 @@ public class ListsTest extends AppTestSupport {
             drawer(R.id.navigation_item_home);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             main.findViewById(list[0]).performClick();
+            assertTrue(rows(list[1]).getAdapter().getItemCount() > 0);
+            waitUntil(() -> !((SwipeRefreshLayout) main.findViewById(list[2])).isRefreshing());
+        }
+    }
+
+    /**
+     * Leaving the app (home button, screen lock) while a list's first load runs cancels its
+     * request; on return the list loads and its spinner stops.
+     */
+    @Test
+    public void aFirstLoadCutShortByLeavingRunsAgainOnReturn() throws Exception {
+        registerPilgrim();
+        int[][] lists = {{R.id.btnNews, R.id.rcv_news, R.id.swipe_news_refresh_layout},
+                {R.id.btnProyojonioTottho, R.id.rcv_information, R.id.swipe_info_refresh_layout},
+                {R.id.btnOitihasikSthan, R.id.rcv_hPlace, R.id.swipe_historical_refresh_layout},
+                {R.id.btnHajjProcedure, R.id.rcv_hajjPro, R.id.swipe_hajjProcedure_refresh_layout},
+                {R.id.btnHajjJogajog, R.id.rcv_emergency, R.id.swipe_emergency_contact_refresh_layout}};
+        for (int[] list : lists) {
+            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+            main = home.get();
+            ServerSocket silent = new ServerSocket(0); // takes the first load and never answers
+            System.setProperty("pilgrimguide.server", "http://127.0.0.1:" + silent.getLocalPort());
+            main.findViewById(list[0]).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            home.pause();
+            silent.close();
+            System.setProperty("pilgrimguide.server", "http://127.0.0.1:" + server.port());
+            home.resume();
             assertTrue(rows(list[1]).getAdapter().getItemCount() > 0);
             waitUntil(() -> !((SwipeRefreshLayout) main.findViewById(list[2])).isRefreshing());
         }

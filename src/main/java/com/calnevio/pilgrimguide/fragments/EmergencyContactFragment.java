@@ -53,6 +53,7 @@ public class EmergencyContactFragment extends Fragment implements CommonClassRec
     String[] array = null;
     TextView txtView;
     private SwipeRefreshLayout swipeRefreshLayout;
+    boolean loadCancelled;
 
 
     @Override
@@ -146,12 +147,25 @@ public class EmergencyContactFragment extends Fragment implements CommonClassRec
         super.onPause();
         //pause request
         GlobalData.getInstance().cancelPendingRequests("emergencycontact");
+        // A cancelled request calls neither listener: its spinner is stopped here, and onResume
+        // sends the request again.
+        loadCancelled = swipeRefreshLayout.isRefreshing();
+        swipeRefreshLayout.setRefreshing(false);
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (loadCancelled && !swipeRefreshLayout.isRefreshing()) {
+            loadCancelled = false;
+            try {
+                swipeRefreshLayout.setRefreshing(true);
+                parseEmergencyContactFromServer();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
         getActivity().setTitle(R.string.details_emergency);
     }
 

@@ -57,6 +57,7 @@ MenuItem.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     String[] array = null;
     private SwipeRefreshLayout swipeRefreshLayout;
+    boolean loadCancelled;
     Menu menu;
 
     @Override
@@ -144,11 +145,24 @@ MenuItem.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener {
         // The tag must match the one used in addToRequestQueue, so a pending reply never reaches a
         // paused fragment.
         GlobalData.getInstance().cancelPendingRequests("hajjprocedure");
+        // A cancelled request calls neither listener: its spinner is stopped here, and onResume
+        // sends the request again.
+        loadCancelled = swipeRefreshLayout.isRefreshing();
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (loadCancelled && !swipeRefreshLayout.isRefreshing()) {
+            loadCancelled = false;
+            try {
+                swipeRefreshLayout.setRefreshing(true);
+                parseHajjProcedureFromServer();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
         getActivity().setTitle(R.string.hajj_procedure);
     }
 

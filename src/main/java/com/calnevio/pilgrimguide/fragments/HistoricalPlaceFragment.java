@@ -58,6 +58,7 @@ public class HistoricalPlaceFragment extends Fragment implements CommonClassRecy
     String[] array = null;
     Utility utility;
     private SwipeRefreshLayout swipeRefreshLayout;
+    boolean loadCancelled;
 
 
     @Override
@@ -164,11 +165,24 @@ public class HistoricalPlaceFragment extends Fragment implements CommonClassRecy
         // Uses the same tag the request is queued with, so pausing drops pending server calls and
         // their callbacks.
         GlobalData.getInstance().cancelPendingRequests("historicalplace");
+        // A cancelled request calls neither listener: its spinner is stopped here, and onResume
+        // sends the request again.
+        loadCancelled = swipeRefreshLayout.isRefreshing();
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (loadCancelled && !swipeRefreshLayout.isRefreshing()) {
+            loadCancelled = false;
+            try {
+                swipeRefreshLayout.setRefreshing(true);
+                parseHistoricalPlaceFromServer();
+            } catch (NullPointerException en) {
+                en.printStackTrace();
+            }
+        }
         getActivity().setTitle(R.string.historical_places);
     }
 

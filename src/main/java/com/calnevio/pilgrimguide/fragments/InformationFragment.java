@@ -59,6 +59,7 @@ public class InformationFragment extends Fragment implements CommonClassRecycleV
     Context mActivity;
     String[] array = null;
     private SwipeRefreshLayout swipeRefreshLayout;
+    boolean loadCancelled;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -143,10 +144,23 @@ public class InformationFragment extends Fragment implements CommonClassRecycleV
         // The tag must match the one used in addToRequestQueue; Volley does not deliver responses
         // for cancelled requests, so no callback touches the views after the pause.
         GlobalData.getInstance().cancelPendingRequests("info");
+        // A cancelled request calls neither listener: its spinner is stopped here, and onResume
+        // sends the request again.
+        loadCancelled = swipeRefreshLayout.isRefreshing();
+        swipeRefreshLayout.setRefreshing(false);
     }
     @Override
     public void onResume() {
         super.onResume();
+        if (loadCancelled && !swipeRefreshLayout.isRefreshing()) {
+            loadCancelled = false;
+            try {
+                swipeRefreshLayout.setRefreshing(true);
+                parseInfoFromServer();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
         getActivity().setTitle(R.string.information);
     }
 

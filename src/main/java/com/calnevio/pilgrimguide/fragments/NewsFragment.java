@@ -58,6 +58,7 @@ public class NewsFragment extends Fragment implements CommonClassRecycleViewAdap
     ProgressDialog pdialog;
     TextView txtView;
     private SwipeRefreshLayout swipeRefreshLayout;
+    boolean loadCancelled;
     Utility utility;
     String[] array = null;
 
@@ -144,6 +145,15 @@ public class NewsFragment extends Fragment implements CommonClassRecycleViewAdap
     @Override
     public void onResume() {
         super.onResume();
+        if (loadCancelled && !swipeRefreshLayout.isRefreshing()) {
+            loadCancelled = false;
+            try {
+                swipeRefreshLayout.setRefreshing(true);
+                parseNewsFromServer();
+            } catch (NullPointerException ex) {
+                ex.printStackTrace();
+            }
+        }
 
 
         getActivity().setTitle(R.string.news);
@@ -422,6 +432,10 @@ public class NewsFragment extends Fragment implements CommonClassRecycleViewAdap
         // Cancels queued "news" requests so their callbacks do not touch this fragment's views
         // after it leaves the screen.
         GlobalData.getInstance().cancelPendingRequests("news");
+        // A cancelled request calls neither listener: its spinner is stopped here, and onResume
+        // sends the request again.
+        loadCancelled = swipeRefreshLayout.isRefreshing();
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
