@@ -49,8 +49,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -451,12 +449,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Contact
         }
 
         // The whole JSON request is appended, URL-encoded, as the param value of a GET query string.
-        String fullUrl = mainObject.toString();
-        try {
-            fullUrl = URLEncoder.encode(fullUrl, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        String fullUrl = Utility.getEncodedString(mainObject.toString());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 "https://api.pilgrim-service.example:8092/hajj/api?module=getAppData&user_name=demo_user&password=YOUR_API_PASSWORD&param="
@@ -571,12 +564,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Contact
             e.printStackTrace();
         }
 
-        String fullUrl = mainObject.toString();
-        try {
-            fullUrl = URLEncoder.encode(fullUrl, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        String fullUrl = Utility.getEncodedString(mainObject.toString());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.pilgrim-service.example:8092/hajj/api?module=getAppData&user_name=demo_user&password=YOUR_API_PASSWORD&param=" + fullUrl, new Response.Listener<JSONObject>() {
             @Override

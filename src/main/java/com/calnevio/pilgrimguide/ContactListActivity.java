@@ -54,8 +54,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -597,12 +595,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        String fullUrl = mainObject.toString();
-        try {
-            fullUrl = URLEncoder.encode(fullUrl, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        String fullUrl = Utility.getEncodedString(mainObject.toString());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.example:8092/hajj/api?module=getAppData&user_name=demo_user&password=YOUR_PASSWORD&param=" + fullUrl,
@@ -713,12 +706,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        String fullUrl = mainObject.toString();
-        try {
-            fullUrl = URLEncoder.encode(fullUrl, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        String fullUrl = Utility.getEncodedString(mainObject.toString());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.example:8092/hajj/api?module=getAppData&user_name=demo_user&password=YOUR_PASSWORD&param=" + fullUrl,
