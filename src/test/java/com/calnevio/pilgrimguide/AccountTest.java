@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6 and 7: the profile page, the theme, exit and logout, from the home screen. */
+/** The profile page, the theme, exit and logout, from the home screen. */
 public class AccountTest extends AppTestSupport {
 
     private static final String SYNC = "timeSyncHajirProfile";

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29-31: the contact list, a contact's details and the contact pages. */
+/** The contact list, a contact's details and the contact pages. */
 public class ContactsTest extends AppTestSupport {
 
     private Utility utility;

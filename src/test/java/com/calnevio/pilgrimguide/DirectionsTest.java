@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-25: direction grid, category lists, Mina and Arafat tents, map and route, mark my place. */
+/** Direction grid, category lists, Mina and Arafat tents, map and route, mark my place. */
 public class DirectionsTest extends AppTestSupport {
 
     /** Where the location services last found the pilgrim (saved location 2). */

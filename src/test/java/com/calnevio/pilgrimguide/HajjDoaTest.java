@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 32-35: the surah list, a surah's ayahs with their audio and downloads, the doa page, the plain web page. */
+/** The surah list, a surah's ayahs with their audio and downloads, the doa page, the plain web page. */
 @Config(shadows = HajjDoaTest.LegacyStorageRequest.class)
 public class HajjDoaTest extends AppTestSupport {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 8 and 9: the home screen, its drawer and menu, with a registered pilgrim. */
+/** The home screen, its drawer and menu, with a registered pilgrim. */
 public class HomeTest extends AppTestSupport {
 
     private MainActivity main;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the item page with its text or page, image, audio (SoundPlayerService) and video. */
+/** The item page with its text or page, image, audio (SoundPlayerService) and video. */
 public class ItemPageTest extends AppTestSupport {
 
     private static final String AUDIO = "http://audio.example/news/news-101.mp3";

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-14: the five lists from the server, cached in files, and the rules they share. */
+/** The five lists from the server, cached in files, and the rules they share. */
 public class ListsTest extends AppTestSupport {
 
     private MainActivity main;

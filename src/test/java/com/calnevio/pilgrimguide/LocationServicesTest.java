@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26-27: background location (services and boot) and the saved-locations list. */
+/** Background location (services and boot) and the saved-locations list. */
 public class LocationServicesTest extends AppTestSupport {
 
     @Before

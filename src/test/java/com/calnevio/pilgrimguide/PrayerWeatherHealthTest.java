@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 16-19 and 28 from the home screen: prayer times from a GPS fix, the prayer location map,
+ * From the home screen: prayer times from a GPS fix, the prayer location map,
  * the prayer schedule behind the automatic-time question, the weather cards and the health
  * centres; with the rules they rest on (time left and Bangla numbers, sync windows, error toasts).
  */
@@ -194,7 +194,7 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
     }
 
-    // --- job 16: prayer times ----------------------------------------------------------------
+    // --- prayer times ----------------------------------------------------------------
 
     @Test
     public void prayerTimesOfTheFixWithTimeLeftAndPlaceName() throws Exception {
@@ -345,7 +345,7 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
         assertNull("the left map view is destroyed with its view", map[0]);
     }
 
-    // --- job 17: prayer location map ---------------------------------------------------------
+    // --- prayer location map ---------------------------------------------------------
 
     @Test
     public void prayerLocationMapMarksTheFixThenTheSavedLocation() {
@@ -371,7 +371,7 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
         assertEquals(LAT + 0.001, markers.get(0).getPosition().latitude, 1e-9);
     }
 
-    // --- job 18: prayer schedule -------------------------------------------------------------
+    // --- prayer schedule -------------------------------------------------------------
 
     @Test
     public void scheduleOpensAtOnceWithAutomaticTimeForThePrayerLocation() {
@@ -472,7 +472,7 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
         }
     }
 
-    // --- job 19: weather ---------------------------------------------------------------------
+    // --- weather ---------------------------------------------------------------------
 
     @Test
     public void weatherCardsOfTheThreeCities() throws IOException {
@@ -522,7 +522,7 @@ public class PrayerWeatherHealthTest extends AppTestSupport {
         assertEquals("৩২", text(R.id.tvTempDhaka));
     }
 
-    // --- job 28: health centres --------------------------------------------------------------
+    // --- health centres --------------------------------------------------------------
 
     @Test
     public void healthCentresNearTheFix() {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the sign-up screen the entry screen opens, and its tracking-number help page. */
+/** The sign-up screen the entry screen opens, and its tracking-number help page. */
 public class RegistrationTest extends AppTestSupport {
 
     private SignUpActivity signUp(String type, String trackingNo) {
