@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.calnevio.pilgrimguide.Utils.Utility;
 
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -43,12 +45,24 @@ public abstract class AppTestSupport {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // A request still in flight delivers nothing into the next test.
+        RequestQueue requests = requestQueue();
+        if (requests != null) {
+            requests.cancelAll(request -> true);
+        }
         server.stop();
         System.clearProperty("pilgrimguide.server");
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** The app's Volley queue, made with its first request. */
+    protected static RequestQueue requestQueue() throws Exception {
+        Field queue = GlobalData.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        return (RequestQueue) queue.get(GlobalData.getInstance());
+    }
+
     protected void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.calnevio.pilgrimguide.Utils.Utility;
 import com.calnevio.pilgrimguide.models.Contact;
 import com.calnevio.pilgrimguide.models.Profile;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -114,9 +112,7 @@ public class ContactsTest extends AppTestSupport {
     /** From now on, the data of each API request the app sends, read from its URL as a server decodes a query. */
     private List<JSONObject> sentData() throws Exception {
         List<JSONObject> sent = new ArrayList<>();
-        Field queue = GlobalData.class.getDeclaredField("mRequestQueue");
-        queue.setAccessible(true);
-        ((RequestQueue) queue.get(GlobalData.getInstance())).addRequestFinishedListener(r -> {
+        requestQueue().addRequestFinishedListener(r -> {
             if (r.getUrl().contains("&param=")) {
                 try {
                     String param = URLDecoder.decode(r.getUrl().substring(r.getUrl().indexOf("&param=") + 7), "UTF-8");
