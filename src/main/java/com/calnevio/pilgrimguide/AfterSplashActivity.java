@@ -79,7 +79,7 @@ public class AfterSplashActivity extends AppCompatActivity implements View.OnCli
         protected void onPostExecute(Void aVoid) {
             // Below API 23 permissions are granted at install, so the activity moves on without
             // asking.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Any required permission still missing means a request is needed
                 boolean shouldGrant = false;
                 shouldGrant |= checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
@@ -97,7 +97,7 @@ public class AfterSplashActivity extends AppCompatActivity implements View.OnCli
                                 .setAction("OK", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             // The same six permissions in the same order as the
                                             // other request, so the index checks in
                                             // onRequestPermissionsResult apply to both.

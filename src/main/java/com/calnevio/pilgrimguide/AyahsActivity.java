@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.S;
 import com.calnevio.pilgrimguide.Utils.Utility;
 import com.calnevio.pilgrimguide.adapters.AyahsRecycleViewAdapter;
@@ -125,8 +126,8 @@ public class AyahsActivity extends AppCompatActivity implements AyahsRecycleView
         skVolumeBar = (SeekBar) findViewById(R.id.seekbarVolume);
         // Volume runs from 0 to 50 and starts at the top. The same scale is sent as
         // userSelectedVolumePosition and restored from the service.
-        skVolumeBar.setMax(50);
-        skVolumeBar.setProgress(50);
+        skVolumeBar.setMax(Constants.maxVolume);
+        skVolumeBar.setProgress(Constants.maxVolume);
         initializeSeekbar();
         
         pdialog.setMessage(getString(R.string.loading));
@@ -188,7 +189,7 @@ public class AyahsActivity extends AppCompatActivity implements AyahsRecycleView
                         imgPlayNextAll.setVisibility(View.VISIBLE);
                         llMediaPlayer.setVisibility(View.GONE);
                         skAudioBar.setProgress(0);
-                        skVolumeBar.setProgress(50);
+                        skVolumeBar.setProgress(Constants.maxVolume);
                         musicLoadingProgress.setVisibility(View.GONE);
                     }
                 } else if ("prepareerror".equals(intent.getAction())) {

@@ -36,6 +36,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.HandleContactListMethod;
 
 import com.calnevio.pilgrimguide.Utils.S;
@@ -431,7 +432,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Contact
             requestObj.put("lang", "BN");
             requestObj.put("lastLatitude", utility.getSavedlocation(2).getLati());
             requestObj.put("deviceId", Utility.getDeviceId(mActivity));
-            requestObj.put("version", "3.5");
+            requestObj.put("version", Constants.version);
             requestObj.put("trackingNumber", utility.getStringFromPref("pas"));
 
             JSONObject objectdata = new JSONObject();
@@ -547,7 +548,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Contact
             requestObj.put("lang", "BN");
             requestObj.put("lastLatitude", utility.getSavedlocation(2).getLati());
             requestObj.put("deviceId", Utility.getDeviceId(mActivity));
-            requestObj.put("version", "3.5");
+            requestObj.put("version", Constants.version);
             requestObj.put("trackingNumber", utility.getStringFromPref("pas"));
 
             JSONObject objectdata = new JSONObject();

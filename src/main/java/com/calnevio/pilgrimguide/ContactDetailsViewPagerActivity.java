@@ -39,6 +39,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.HandleContactListMethod;
 import com.calnevio.pilgrimguide.Utils.S;
 import com.calnevio.pilgrimguide.Utils.Utility;
@@ -480,7 +481,7 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
                 requestObj.put("lang", "BN");
                 requestObj.put("lastLatitude", utility.getSavedlocation(2).getLati());
                 requestObj.put("deviceId", Utility.getDeviceId(mActivity));
-                requestObj.put("version", "3.5");
+                requestObj.put("version", Constants.version);
                 requestObj.put("trackingNumber", utility.getStringFromPref("pas"));
                 JSONObject objectdata = new JSONObject();
                 objectdata.put("contactTrackingNo", contactTrackingNumber);
@@ -605,7 +606,7 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
                 requestObj.put("lang", "BN");
                 requestObj.put("lastLatitude", utility.getSavedlocation(2).getLati());
                 requestObj.put("deviceId", Utility.getDeviceId(mActivity));
-                requestObj.put("version", "3.5");
+                requestObj.put("version", Constants.version);
                 requestObj.put("trackingNumber", utility.getStringFromPref("pas"));
                 JSONObject objectdata = new JSONObject();
                 objectdata.put("contactTrackingNo", contactTrackingNumber);

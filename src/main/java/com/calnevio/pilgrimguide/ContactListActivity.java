@@ -41,6 +41,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.HandleContactListMethod;
 
 import com.calnevio.pilgrimguide.Utils.S;
@@ -240,7 +241,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
                 "\"lang\":" + "\"" + "BN" + "\"," +
                 "\"lastLatitude\":" + "\"" + utility.getSavedlocation(2).getLati() + "\"," +
                 "\"deviceId\":" + "\"" + Utility.getDeviceId(mActivity) + "\"," +
-                "\"version\":" + "\"" + "3.5" + "\"," +
+                "\"version\":" + "\"" + Constants.version + "\"," +
                 "\"trackingNumber\":" + "\"" + utility.getStringFromPref("pas") + "\"," +
                 "\"data\":" +
                 "[]" +
@@ -257,7 +258,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
                 "\"lang\":" + "\"" + "BN" + "\"," +
                 "\"lastLatitude\":" + "\"" + utility.getSavedlocation(2).getLati() + "\"," +
                 "\"deviceId\":" + "\"" + Utility.getDeviceId(mActivity) + "\"," +
-                "\"version\":" + "\"" + "3.5" + "\"," +
+                "\"version\":" + "\"" + Constants.version + "\"," +
                 "\"trackingNumber\":" + "\"" + utility.getStringFromPref("pas") + "\"" +
                 "}" +
                 "}";
@@ -385,7 +386,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
             ArrayList<com.calnevio.pilgrimguide.models.ContactList> contactList = (ArrayList<ContactList>) contact.getContactLists();
             if (contactList.size() == 1) {
                 this.intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + contactList.get(0).getNumber()));
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PHONE_CALL);
                     } else {
@@ -579,7 +580,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
             requestObj.put("lang", "BN");
             requestObj.put("lastLatitude", utility.getSavedlocation(2).getLati());
             requestObj.put("deviceId", Utility.getDeviceId(mActivity));
-            requestObj.put("version", "3.5");
+            requestObj.put("version", Constants.version);
             requestObj.put("trackingNumber", utility.getStringFromPref("pas"));
 
 
@@ -695,7 +696,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
             requestObj.put("lang", "BN");
             requestObj.put("lastLatitude", utility.getSavedlocation(2).getLati());
             requestObj.put("deviceId", Utility.getDeviceId(mActivity));
-            requestObj.put("version", "3.5");
+            requestObj.put("version", Constants.version);
             requestObj.put("trackingNumber", utility.getStringFromPref("pas"));
 
             JSONObject objectdata = new JSONObject();

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.Utility;
 import com.calnevio.pilgrimguide.models.Doa;
 import com.calnevio.pilgrimguide.services.SoundPlayerService;
@@ -92,8 +93,8 @@ public class FozilotActivity extends AppCompatActivity{
 		skVolumeBar= (SeekBar) findViewById(R.id.seekbarVolume);
 		// The volume bar runs from 0 to 50 and starts at its maximum. The raw progress value is
 		// what the service receives.
-		skVolumeBar.setMax(50);
-		skVolumeBar.setProgress(50);
+		skVolumeBar.setMax(Constants.maxVolume);
+		skVolumeBar.setProgress(Constants.maxVolume);
 		 /*
 	          * Create an broadcast listener
 	          * Inherits anonymous BroadcastReceiver Class

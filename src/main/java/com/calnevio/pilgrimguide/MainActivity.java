@@ -510,7 +510,7 @@ public class MainActivity extends AppCompatActivity
     public boolean isTimeAutomatic(Context c) {
         // From API 17 the AUTO_TIME setting lives in Settings.Global; earlier versions keep it in
         // Settings.System. A missing value defaults to 0 and counts as not automatic.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Settings.Global.getInt(c.getContentResolver(), Settings.Global.AUTO_TIME, 0) == 1;
         } else {
             return Settings.System.getInt(c.getContentResolver(), Settings.System.AUTO_TIME, 0) == 1;

@@ -25,6 +25,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.S;
 import com.calnevio.pilgrimguide.Utils.Utility;
 import com.calnevio.pilgrimguide.models.Profile;
@@ -173,7 +174,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         dialog.setMessage(getString(R.string.please_wait));
         dialog.show();
 
-        String REQUEST_REGISTRATION="{\"bdHajjRequest\":{\"regData\":{\"dateOfBirth\":\""+postBirthday+"\",\"lastLatLongDateTime\":\"\",\"trackingNo\":\""+postPilgrimId+"\",\"lastLatitude\":\"\",\"version\":\"3.5\",\"currentLocation\":\"\",\"userType\":\"Pre_registered_pilgrim\",\"passportExpiryDt\":\"\",\"regKey\":\"\",\"nationality\":\""+postNatonality+"\",\"email\":\""+postEmail+"\",\"mobileNo\":\""+postMobileNo+"\",\"name\":\""+ Utility.getEncodedString(postName)+"\",\"lastLongitude\":\"\",\"deviceId\":\""+ Utility.getDeviceId(this)+"\"},\"lang\":\"BN\",\"year\":\""+postYear+"\",\"requestType\":\"REGISTRATION\"}}";
+        String REQUEST_REGISTRATION="{\"bdHajjRequest\":{\"regData\":{\"dateOfBirth\":\""+postBirthday+"\",\"lastLatLongDateTime\":\"\",\"trackingNo\":\""+postPilgrimId+"\",\"lastLatitude\":\"\",\"version\":\"" + Constants.version + "\",\"currentLocation\":\"\",\"userType\":\"Pre_registered_pilgrim\",\"passportExpiryDt\":\"\",\"regKey\":\"\",\"nationality\":\""+postNatonality+"\",\"email\":\""+postEmail+"\",\"mobileNo\":\""+postMobileNo+"\",\"name\":\""+ Utility.getEncodedString(postName)+"\",\"lastLongitude\":\"\",\"deviceId\":\""+ Utility.getDeviceId(this)+"\"},\"lang\":\"BN\",\"year\":\""+postYear+"\",\"requestType\":\"REGISTRATION\"}}";
 
         // credentials are masked in the log
         S.L("url", "https://api.example:8092/hajj/api?module=getAppData&user_name=***&password=***&param=" + REQUEST_REGISTRATION);
@@ -262,7 +263,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     private void parseProfile(final String regKey) {
         String REQUEST_PROFILE = "{\"bdHajjRequest\":{\"regKey\":"
                 + "\"" + regKey + "\""
-                + ",\"lastLatLongDateTime\":\""+utility.getSavedlocation(2).getTime()+"\",\"lastLongitude\":\""+utility.getSavedlocation(2).getLng()+"\",\"requestType\":\"MY_PROFILE\",\"lang\":\"BN\",\"lastLatitude\":\""+utility.getSavedlocation(2).getLati()+"\"," + "\"deviceId\":\""+Utility.getDeviceId(this)+"\"," + "\"version\":\"3.5\"}}\n\n";
+                + ",\"lastLatLongDateTime\":\""+utility.getSavedlocation(2).getTime()+"\",\"lastLongitude\":\""+utility.getSavedlocation(2).getLng()+"\",\"requestType\":\"MY_PROFILE\",\"lang\":\"BN\",\"lastLatitude\":\""+utility.getSavedlocation(2).getLati()+"\"," + "\"deviceId\":\""+Utility.getDeviceId(this)+"\"," + "\"version\":\"" + Constants.version + "\"}}\n\n";
 
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.example:8092/hajj/api?module=getAppData&user_name=API_USER&password=API_PASSWORD&param=" + REQUEST_PROFILE, new Response.Listener<JSONObject>() {

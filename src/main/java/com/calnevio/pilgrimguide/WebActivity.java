@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.S;
 import com.calnevio.pilgrimguide.Utils.Utility;
 import com.calnevio.pilgrimguide.models.Profile;
@@ -177,7 +178,7 @@ public class WebActivity extends AppCompatActivity implements SwipeRefreshLayout
                 + "\",\"requestType\":\"MY_PROFILE\",\"lang\":\"BN\",\"lastLatitude\":\""
                 + utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\""
                 + Utility.getDeviceId(WebActivity.this)
-                + "\",\"version\":\"3.5\"}}\n\n";
+                + "\",\"version\":\"" + Constants.version + "\"}}\n\n";
 
         JsonObjectRequest profileRequest = new JsonObjectRequest(Request.Method.GET,
                 "https://api.service.example:8092/hajj/api?module=getAppData&user_name=USER_NAME&password=PASSWORD&param="

@@ -29,6 +29,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.Utility;
 import com.calnevio.pilgrimguide.models.CommonModelClass;
 import com.calnevio.pilgrimguide.services.SoundPlayerService;
@@ -136,8 +137,8 @@ public class WebActivityWithImage extends AppCompatActivity implements View.OnCl
         skVolumeBar=(SeekBar)findViewById(R.id.seekbarVolume);
         // The volume bar runs from 0 to 50 and starts at full. The stop handler also resets it to
         // 50.
-        skVolumeBar.setMax(50);
-        skVolumeBar.setProgress(50);
+        skVolumeBar.setMax(Constants.maxVolume);
+        skVolumeBar.setProgress(Constants.maxVolume);
         initializeSeekbar();
 
         // set image url
@@ -267,7 +268,7 @@ public class WebActivityWithImage extends AppCompatActivity implements View.OnCl
                         musicLoadingProgress.setVisibility(View.GONE);
                         llPlaysong.setVisibility(View.GONE);
                         skAudioBar.setProgress(0);
-                        skVolumeBar.setProgress(50);
+                        skVolumeBar.setProgress(Constants.maxVolume);
                         String tit= String.valueOf(Utility.getEncodedFromBase64(getIntent().getStringExtra("titlekoronio")));
                         tvPlayer.setText(tit);
                     }
@@ -419,7 +420,7 @@ public class WebActivityWithImage extends AppCompatActivity implements View.OnCl
                     // covers the same devices. file: links stay inside the view, and every other
                     // scheme is handed to an outside app. Returning true in both cases stops the
                     // WebView from loading the URL itself a second time.
-                    if(Build.VERSION.SDK_INT >= 24) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         if (request.getUrl().getScheme().equals("file")) {
                             // load content into webview directly
                             webView.loadUrl(request.getUrl().toString());

@@ -55,7 +55,7 @@ public class Utility {
      */
     public Utility(Context c) {
         this.c = c;
-        pref = c.getSharedPreferences("PilGrimPref", 0);
+        pref = c.getSharedPreferences("PilGrimPref", Context.MODE_PRIVATE);
     }
 
     public void deleteFileDirectory(Context c, String nameOffile) {

@@ -28,6 +28,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.calnevio.pilgrimguide.GlobalData;
 import com.calnevio.pilgrimguide.MapDirectionActivity;
 import com.calnevio.pilgrimguide.R;
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.HandleCommonClassMethodTent;
 
 import com.calnevio.pilgrimguide.Utils.S;
@@ -166,12 +167,12 @@ public class ArafatLocationFragment extends Fragment implements TentLocationRecy
     private void parseNewsFromServer() {
 
 
-        String fullUrl = "{\"bdHajjRequest\":{\"regKey\":\"" + GlobalData.getInstance().getProfile().getRegKey() + "\",\"lastLatLongDateTime\":\"" + utility.getSavedlocation(2).getTime() + "\",\"lastLongitude\":\"" + utility.getSavedlocation(2).getLng() + "\",\"requestType\":\"ARAFAT_TENT_LOCATION\",\"lang\":\"BN\",\"lastLatitude\":\"" + utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity) + "\",\"version\":\"3.5\",\"data\":[]}}";
+        String fullUrl = "{\"bdHajjRequest\":{\"regKey\":\"" + GlobalData.getInstance().getProfile().getRegKey() + "\",\"lastLatLongDateTime\":\"" + utility.getSavedlocation(2).getTime() + "\",\"lastLongitude\":\"" + utility.getSavedlocation(2).getLng() + "\",\"requestType\":\"ARAFAT_TENT_LOCATION\",\"lang\":\"BN\",\"lastLatitude\":\"" + utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity) + "\",\"version\":\"" + Constants.version + "\",\"data\":[]}}";
 
 
        // This body matches fullUrl without the trailing "data":[] field. getUrl gets both plus the
        // cache file name, and its result is appended to the request URL.
-       String REQUEST_TENT = "{\"bdHajjRequest\":{\"regKey\":\"" + GlobalData.getInstance().getProfile().getRegKey() + "\",\"lastLatLongDateTime\":\"" + utility.getSavedlocation(2).getTime() + "\",\"lastLongitude\":\"" + utility.getSavedlocation(2).getLng() + "\",\"requestType\":\"ARAFAT_TENT_LOCATION\",\"lang\":\"BN\",\"lastLatitude\":\"" + utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity) + "\",\"version\":\"3.5\"}}";
+       String REQUEST_TENT = "{\"bdHajjRequest\":{\"regKey\":\"" + GlobalData.getInstance().getProfile().getRegKey() + "\",\"lastLatLongDateTime\":\"" + utility.getSavedlocation(2).getTime() + "\",\"lastLongitude\":\"" + utility.getSavedlocation(2).getLng() + "\",\"requestType\":\"ARAFAT_TENT_LOCATION\",\"lang\":\"BN\",\"lastLatitude\":\"" + utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity) + "\",\"version\":\"" + Constants.version + "\"}}";
 
         String fullRequest =  HandleCommonClassMethodTent.getUrl(fullUrl,REQUEST_TENT,mActivity,"arafatlocation.json");
 

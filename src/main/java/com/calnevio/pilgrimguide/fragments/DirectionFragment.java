@@ -28,6 +28,7 @@ import com.calnevio.pilgrimguide.GlobalData;
 import com.calnevio.pilgrimguide.MapDirectionActivity;
 import com.calnevio.pilgrimguide.R;
 import com.calnevio.pilgrimguide.SignUpActivity;
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.HandleCommonClassMethodLocation;
 import com.calnevio.pilgrimguide.Utils.S;
 import com.calnevio.pilgrimguide.Utils.Utility;
@@ -234,7 +235,7 @@ public class DirectionFragment extends Fragment implements HajjLocationRecycleVi
                 + utility.getSavedlocation(2).getLati()
                 + "\",\"deviceId\":\""
                 + Utility.getDeviceId(mActivity)
-                + "\",\"version\":\"3.5\",\"data\":[]}}";
+                + "\",\"version\":\"" + Constants.version + "\",\"data\":[]}}";
 
         String REQUEST_LOCATION = "{\"bdHajjRequest\":{\"regKey\":\""
                 + GlobalData.getInstance().getProfile().getRegKey()
@@ -248,7 +249,7 @@ public class DirectionFragment extends Fragment implements HajjLocationRecycleVi
                 + utility.getSavedlocation(2).getLati()
                 + "\",\"deviceId\":\""
                 + Utility.getDeviceId(mActivity)
-                + "\",\"version\":\"3.5\"}}";
+                + "\",\"version\":\"" + Constants.version + "\"}}";
 
         // Both payloads and the cache file name go to getUrl, and its result becomes the "param"
         // query value.

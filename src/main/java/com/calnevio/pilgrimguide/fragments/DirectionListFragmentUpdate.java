@@ -26,6 +26,7 @@ import com.calnevio.pilgrimguide.GlobalData;
 import com.calnevio.pilgrimguide.MapDirectionActivity;
 import com.calnevio.pilgrimguide.R;
 import com.calnevio.pilgrimguide.SignUpActivity;
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.HandleCommonClassMethodLocation;
 
 import com.calnevio.pilgrimguide.Utils.S;
@@ -273,11 +274,11 @@ public class DirectionListFragmentUpdate extends Fragment implements HajjLocatio
     {
         // Both payloads carry the same fields, and only this one adds an empty "data" array.
         // getUrl receives both and the cache file name.
-        final String fullUrl = "{\"bdHajjRequest\":{\"regKey\":\""+GlobalData.getInstance().getProfile().getRegKey() +"\",\"locationType\":\""+GlobalData.getInstance().getProfile().getLocation()+"\",\"lastLatLongDateTime\":\""+ utility.getSavedlocation(2).getTime() +"\",\"lastLongitude\":\""+ utility.getSavedlocation(2).getLng() +"\",\"requestType\":\"LOCATION_LIST\",\"lang\":\"BN\",\"lastLatitude\":\""+ utility.getSavedlocation(2).getLati() +"\",\"deviceId\":\""+Utility.getDeviceId(mActivity)+"\",\"version\":\"3.5\",\"data\":[]}}";
+        final String fullUrl = "{\"bdHajjRequest\":{\"regKey\":\""+GlobalData.getInstance().getProfile().getRegKey() +"\",\"locationType\":\""+GlobalData.getInstance().getProfile().getLocation()+"\",\"lastLatLongDateTime\":\""+ utility.getSavedlocation(2).getTime() +"\",\"lastLongitude\":\""+ utility.getSavedlocation(2).getLng() +"\",\"requestType\":\"LOCATION_LIST\",\"lang\":\"BN\",\"lastLatitude\":\""+ utility.getSavedlocation(2).getLati() +"\",\"deviceId\":\""+Utility.getDeviceId(mActivity)+"\",\"version\":\"" + Constants.version + "\",\"data\":[]}}";
         // Building these strings dereferences the profile and saved location. A null there throws
         // NullPointerException, which callers catch.
         final String REQUEST_LOCATION = "{\"bdHajjRequest\":{\"regKey\":\""+GlobalData.getInstance().getProfile().getRegKey()+"\",\"locationType\":\""+GlobalData.getInstance().getProfile().getLocation()+"\",\"lastLatLongDateTime\":\"" + utility.getSavedlocation(2).getTime() +
-                "\",\"lastLongitude\":\""+ utility.getSavedlocation(2).getLng() +"\",\"requestType\":\"LOCATION_LIST\",\"lang\":\"BN\",\"lastLatitude\":\"" + utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity) + "\",\"version\":\"3.5\"}}";
+                "\",\"lastLongitude\":\""+ utility.getSavedlocation(2).getLng() +"\",\"requestType\":\"LOCATION_LIST\",\"lang\":\"BN\",\"lastLatitude\":\"" + utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity) + "\",\"version\":\"" + Constants.version + "\"}}";
 
         final String fullRequest = HandleCommonClassMethodLocation.getUrl(fullUrl, REQUEST_LOCATION, mActivity, "direction.json");
 

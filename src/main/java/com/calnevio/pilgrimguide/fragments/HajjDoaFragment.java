@@ -26,6 +26,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.calnevio.pilgrimguide.AyahsActivity;
 import com.calnevio.pilgrimguide.GlobalData;
 import com.calnevio.pilgrimguide.R;
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.S;
 import com.calnevio.pilgrimguide.Utils.Utility;
 import com.calnevio.pilgrimguide.adapters.SurahRecycleViewAdapter;
@@ -150,7 +151,7 @@ public class HajjDoaFragment extends Fragment implements SurahRecycleViewAdapter
 
     private void parseSurahFromServer() {
         pdialog.show();
-        String REQUEST_SURAH = "{\"bdHajjRequest\":{\"regKey\":\""+ GlobalData.getInstance().getProfile().getRegKey()+"\",\"lastLatLongDateTime\":\""+utility.getSavedlocation(2).getTime()+"\",\"lastLongitude\":\""+utility.getSavedlocation(2).getLng()+"\",\"requestType\":\"LIST_SURAH\",\"lang\":\"BN\",\"lastLatitude\":\""+utility.getSavedlocation(2).getLati()+"\",\"deviceId\":\""+Utility.getDeviceId(mActivity)+"\",\"version\":\"3.5\"}}";
+        String REQUEST_SURAH = "{\"bdHajjRequest\":{\"regKey\":\""+ GlobalData.getInstance().getProfile().getRegKey()+"\",\"lastLatLongDateTime\":\""+utility.getSavedlocation(2).getTime()+"\",\"lastLongitude\":\""+utility.getSavedlocation(2).getLng()+"\",\"requestType\":\"LIST_SURAH\",\"lang\":\"BN\",\"lastLatitude\":\""+utility.getSavedlocation(2).getLati()+"\",\"deviceId\":\""+Utility.getDeviceId(mActivity)+"\",\"version\":\"" + Constants.version + "\"}}";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.example:8092/hajj/api?module=getAppData&user_name=API_USER&password=API_PASSWORD&param=" + Utility.getEncodedString(REQUEST_SURAH), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

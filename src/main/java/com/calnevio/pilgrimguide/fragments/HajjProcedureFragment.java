@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.calnevio.pilgrimguide.GlobalData;
 import com.calnevio.pilgrimguide.R;
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.HandleCommonClassMethod;
 
 import com.calnevio.pilgrimguide.Utils.S;
@@ -294,13 +295,13 @@ MenuItem.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener {
                 utility.getSavedlocation(2).getLng() + "\",\"requestType\":\"HAJJ_PROCEDURE" +
                 "\",\"lang\":\"BN\",\"lastLatitude\":\"" +
                 utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity) +
-                "\",\"version\":\"3.5\",\"data\":[]}}";
+                "\",\"version\":\"" + Constants.version + "\",\"data\":[]}}";
         String REQUEST_HAJJ_PROCEDURE = "{\"bdHajjRequest\":{\"regKey\":\"" + GlobalData.getInstance().getProfile().getRegKey() + "\",\"lastLatLongDateTime\":\""
                 + utility.getSavedlocation(2).getTime() + "\",\"lastLongitude\":\"" +
                 utility.getSavedlocation(2).getLng() + "\",\"requestType\":\"HAJJ_PROCEDURE" +
                 "\",\"lang\":\"BN\",\"lastLatitude\":\"" +
                 utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity) +
-                "\",\"version\":\"3.5\"}}";
+                "\",\"version\":\"" + Constants.version + "\"}}";
 
         String fullRequest = HandleCommonClassMethod.getUrl(fullUrl, REQUEST_HAJJ_PROCEDURE, mActivity, "hajjprocedure.json");
 

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.calnevio.pilgrimguide.GlobalData;
 import com.calnevio.pilgrimguide.R;
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.HandleCommonClassMethod;
 import com.calnevio.pilgrimguide.Utils.S;
 import com.calnevio.pilgrimguide.Utils.Utility;
@@ -329,9 +330,9 @@ public class HistoricalPlaceFragment extends Fragment implements CommonClassRecy
         // omits it. getUrl receives both together with the cache file name and returns the param
         // value.
         String fullUrl = "{\"bdHajjRequest\":{" + "\"regKey\":" + "\"" + GlobalData.getInstance().getProfile().getRegKey() + "\"" + "," + "\"lastLatLongDateTime\":" + "\"" + utility.getSavedlocation(2).getTime() + "\"" + "," + "\"lastLongitude\":" + "\"" + utility.getSavedlocation(2).getLng() + "\"" + "," +
-                "\"requestType\":" + "\"" + "HISTORICAL_PLACE" + "\"" + "," + "\"lang\":" + "\"" + "BN" + "\"" + "," + "\"lastLatitude\":" + "\"" + utility.getSavedlocation(2).getLati() + "\"" + "," + "\"deviceId\":" + "\"" + Utility.getDeviceId(mActivity) + "\"" + "," + "\"version\":" + "\"" + "3.5" + "\"" + "," + "\"data\":" + "[" + "]" + "}}";
+                "\"requestType\":" + "\"" + "HISTORICAL_PLACE" + "\"" + "," + "\"lang\":" + "\"" + "BN" + "\"" + "," + "\"lastLatitude\":" + "\"" + utility.getSavedlocation(2).getLati() + "\"" + "," + "\"deviceId\":" + "\"" + Utility.getDeviceId(mActivity) + "\"" + "," + "\"version\":" + "\"" + Constants.version + "\"" + "," + "\"data\":" + "[" + "]" + "}}";
         String REQUEST_HISTORICAL_PLACE = "{\"bdHajjRequest\":{" + "\"regKey\":" + "\"" + GlobalData.getInstance().getProfile().getRegKey() + "\"" + "," + "\"lastLatLongDateTime\":" + "\"" + utility.getSavedlocation(2).getTime() + "\"" + "," + "\"lastLongitude\":" + "\"" + utility.getSavedlocation(2).getLng() + "\"" + "," +
-                "\"requestType\":" + "\"" + "HISTORICAL_PLACE" + "\"" + "," + "\"lang\":" + "\"" + "BN" + "\"" + "," + "\"lastLatitude\":" + "\"" + utility.getSavedlocation(2).getLati() + "\"" + "," + "\"deviceId\":" + "\"" + Utility.getDeviceId(mActivity) + "\"" + "," + "\"version\":" + "\"" + "3.5" + "\"" + "}}";
+                "\"requestType\":" + "\"" + "HISTORICAL_PLACE" + "\"" + "," + "\"lang\":" + "\"" + "BN" + "\"" + "," + "\"lastLatitude\":" + "\"" + utility.getSavedlocation(2).getLati() + "\"" + "," + "\"deviceId\":" + "\"" + Utility.getDeviceId(mActivity) + "\"" + "," + "\"version\":" + "\"" + Constants.version + "\"" + "}}";
         String fullRequest = HandleCommonClassMethod.getUrl(fullUrl, REQUEST_HISTORICAL_PLACE, mActivity, "historicalplace.json");
 
 

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.calnevio.pilgrimguide.GlobalData;
 import com.calnevio.pilgrimguide.R;
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.HandleCommonClassMethod;
 
 import com.calnevio.pilgrimguide.Utils.S;
@@ -264,10 +265,10 @@ public class InformationFragment extends Fragment implements CommonClassRecycleV
     private void parseInfoFromServer(){
         String fullUrl = "{\"bdHajjRequest\":{\"regKey\":\""+GlobalData.getInstance().getProfile().getRegKey()+"\",\"lastLatLongDateTime\":\"" +
                 utility.getSavedlocation(2).getTime()+"\",\"lastLongitude\":\""+utility.getSavedlocation(2).getLng()+"\",\"requestType\":\"INFORMATION\",\"lang\":\"BN\"," +
-                "\"lastLatitude\":\""+utility.getSavedlocation(2).getLati()+"\",\"deviceId\":\""+ Utility.getDeviceId(mActivity)+"\",\"version\":\"3.5\",\"data\":[]}}";
+                "\"lastLatitude\":\""+utility.getSavedlocation(2).getLati()+"\",\"deviceId\":\""+ Utility.getDeviceId(mActivity)+"\",\"version\":\"" + Constants.version + "\",\"data\":[]}}";
         String REQUEST_INFORMATION = "{\"bdHajjRequest\":{\"regKey\":\""+GlobalData.getInstance().getProfile().getRegKey()+"\",\"lastLatLongDateTime\":\"" +
                 utility.getSavedlocation(2).getTime()+"\",\"lastLongitude\":\""+utility.getSavedlocation(2).getLng()+"\",\"requestType\":\"INFORMATION\",\"lang\":\"BN\"," +
-                "\"lastLatitude\":\""+utility.getSavedlocation(2).getLati()+"\",\"deviceId\":\""+ Utility.getDeviceId(mActivity)+"\",\"version\":\"3.5\"}}";
+                "\"lastLatitude\":\""+utility.getSavedlocation(2).getLati()+"\",\"deviceId\":\""+ Utility.getDeviceId(mActivity)+"\",\"version\":\"" + Constants.version + "\"}}";
         // getUrl receives both bodies, which differ only in the empty data array, plus the cache
         // file name, and returns the param value.
         String fullRequest = HandleCommonClassMethod.getUrl(fullUrl,REQUEST_INFORMATION, mActivity,"info.json");

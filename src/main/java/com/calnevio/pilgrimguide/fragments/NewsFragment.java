@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.calnevio.pilgrimguide.GlobalData;
 import com.calnevio.pilgrimguide.R;
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.HandleCommonClassMethod;
 
 import com.calnevio.pilgrimguide.Utils.S;
@@ -264,11 +265,11 @@ public class NewsFragment extends Fragment implements CommonClassRecycleViewAdap
         // trailing empty "data" array.
         String fromArrList = "{" + "\"bdHajjRequest\"" + ":" + "{\"regKey\":\"" + GlobalData.getInstance().getProfile().getRegKey() + "\",\"lastLatLongDateTime\":\"" + utility.getSavedlocation(2).getTime() +
                 "\",\"lastLongitude\":\"" + utility.getSavedlocation(2).getLng() + "\",\"requestType\":\"" + "NEWS" +
-                "\",\"lang\":\"BN\",\"lastLatitude\":\"" + utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity) + "\",\"version\":\"" + "3.5" + "\",\"data\":[]}}";
+                "\",\"lang\":\"BN\",\"lastLatitude\":\"" + utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity) + "\",\"version\":\"" + Constants.version + "\",\"data\":[]}}";
 
         String REQUEST_NEWS = "{" + "\"bdHajjRequest\"" + ":" + "{\"regKey\":\"" + GlobalData.getInstance().getProfile().getRegKey() + "\",\"lastLatLongDateTime\":\"" + utility.getSavedlocation(2).getTime() +
                 "\",\"lastLongitude\":\"" + utility.getSavedlocation(2).getLng() + "\",\"requestType\":\"" + "NEWS" +
-                "\",\"lang\":\"BN\",\"lastLatitude\":\"" + utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity) + "\",\"version\":\"" + "3.5" + "\"}}";
+                "\",\"lang\":\"BN\",\"lastLatitude\":\"" + utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity) + "\",\"version\":\"" + Constants.version + "\"}}";
         String fullRequest = HandleCommonClassMethod.getUrl(fromArrList, REQUEST_NEWS, mActivity, "news.json");
         // The JSON request is sent inside the "param" query value of a GET.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.pilgrimguide.example:8092/hajj/api?module=getAppData&user_name=API_USER&password=API_PASSWORD&param=" + fullRequest, new Response.Listener<JSONObject>() {

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.calnevio.pilgrimguide.GlobalData;
 import com.calnevio.pilgrimguide.MapDirectionActivity;
 import com.calnevio.pilgrimguide.R;
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.HandleCommonClassMethodTent;
 
 import com.calnevio.pilgrimguide.Utils.S;
@@ -175,7 +176,7 @@ SearchView.OnQueryTextListener{
                 + "\",\"requestType\":\"TENT_LOCATION\",\"currentLatLong\":\"" + lat + "," + lng
                 + "\",\"lang\":\"BN\",\"lastLatitude\":\"" + utility.getSavedlocation(2).getLati()
                 + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity)
-                + "\",\"version\":\"3.5\",\"data\":[]}}";
+                + "\",\"version\":\"" + Constants.version + "\",\"data\":[]}}";
 
 
         String REQUEST_TENT = "{\"bdHajjRequest\":{\"regKey\":\"" + GlobalData.getInstance().getProfile().getRegKey()
@@ -184,7 +185,7 @@ SearchView.OnQueryTextListener{
                 + "\",\"requestType\":\"TENT_LOCATION\",\"currentLatLong\":\"" + lat + "," + lng
                 + "\",\"lang\":\"BN\",\"lastLatitude\":\"" + utility.getSavedlocation(2).getLati()
                 + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity)
-                + "\",\"version\":\"3.5\"}}";
+                + "\",\"version\":\"" + Constants.version + "\"}}";
 
 
         String fullRequest= HandleCommonClassMethodTent.getUrl(fullUrl,REQUEST_TENT,mActivity,"tentlocation.json");

@@ -75,7 +75,7 @@ public class DownloaderIntentService extends IntentService {
             request.setDescription("Downloading");  // appears the same in Notification bar while downloading
             request.setMimeType("audio/MP3");
             request.setTitle(tmpSurah.getSurahName() + arrAyahs.get(position));
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.allowScanningByMediaScanner();
             }
             // This file name matches the one downloadFullSurah checks, so ayat saved here are
@@ -113,7 +113,7 @@ public class DownloaderIntentService extends IntentService {
                 request.setTitle(tmpSurah.getSurahName() + arrAyahs.get(i));
 
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     request.allowScanningByMediaScanner();
                 }
                 request.setDestinationInExternalPublicDir(path, tmpSurah.getSurahNumber() + "-" + ayatNumbers[i] + ".mp3");

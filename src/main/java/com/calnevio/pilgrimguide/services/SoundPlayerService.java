@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.calnevio.pilgrimguide.R;
+import com.calnevio.pilgrimguide.Utils.Constants;
 import com.calnevio.pilgrimguide.Utils.S;
 import com.calnevio.pilgrimguide.Utils.Utility;
 import com.calnevio.pilgrimguide.broadcast.NotificationBroadcast;
@@ -60,7 +61,7 @@ public class SoundPlayerService extends Service {
 	private static final String Default_Notification_Channel_Id = "900";
 
 	private static boolean isPause = false;
-	private int userSelectedVolumePosition = 50;
+	private int userSelectedVolumePosition = Constants.maxVolume;
 	int currentIndex = 0;
 
 	@Override
@@ -137,7 +138,7 @@ public class SoundPlayerService extends Service {
 			if (intent.getExtras().containsKey("userSelectedVolumePosition") && player != null) {
 				int tmpSelectedVolumePosition = intent.getIntExtra("userSelectedVolumePosition", 0);
 				// map the 0..50 slider position onto a logarithmic volume curve
-				float log1 = (float) (Math.log(Math.max(1, 50 - tmpSelectedVolumePosition)) / Math.log(50.0));
+				float log1 = (float) (Math.log(Math.max(1, Constants.maxVolume - tmpSelectedVolumePosition)) / Math.log(Constants.maxVolume));
 				// Position 0 gives 1 - 1 = 0 volume, 25 gives 1 - 0.823 = 0.177, and 49 and 50
 				// give 1 - 0 = 1.
 				log1 = 1 - log1;
