@@ -39,7 +39,6 @@ import com.calnevio.pilgrimguide.services.DownloaderIntentService;
 import com.calnevio.pilgrimguide.services.SoundPlayerService;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -544,10 +543,10 @@ public class AyahsActivity extends AppCompatActivity implements AyahsRecycleView
         Bundle args = new Bundle();
         // Both full lists, including the first entry, travel as Serializable values inside
         // Bundles. ayatPosition indexes ayatNumbers.
-        args.putSerializable("ARRAYLIST",(Serializable)arrAyahs);
+        args.putSerializable("ARRAYLIST",arrAyahs);
         downloadServiceIntent.putExtra("arrAyahs",args);
         Bundle args2 = new Bundle();
-        args2.putSerializable("ARRAY",(Serializable)ayatNumbers);
+        args2.putSerializable("ARRAY",ayatNumbers);
         downloadServiceIntent.putExtra("ayatNumbers", args2);
         downloadServiceIntent.putExtra("tmpLang", tmpLang);
         downloadServiceIntent.putExtra("ayatPosition", position);
@@ -810,10 +809,10 @@ public class AyahsActivity extends AppCompatActivity implements AyahsRecycleView
         downloadServiceIntent.putExtra("downloadType", "downloadFullSurah");
         downloadServiceIntent.putExtra("tmpSurah", tmpSurah);
         Bundle args = new Bundle();
-        args.putSerializable("ARRAYLIST",(Serializable)arrAyahs);
+        args.putSerializable("ARRAYLIST",arrAyahs);
         downloadServiceIntent.putExtra("arrAyahs",args);
         Bundle args2 = new Bundle();
-        args2.putSerializable("ARRAY",(Serializable)ayatNumbers);
+        args2.putSerializable("ARRAY",ayatNumbers);
         downloadServiceIntent.putExtra("ayatNumbers", args2);
         downloadServiceIntent.putExtra("tmpLang", tmpLang);
         // readFullSurah set path for the current language before the dialog appeared.

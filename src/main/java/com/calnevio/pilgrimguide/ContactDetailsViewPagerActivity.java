@@ -98,8 +98,8 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
 
 
         // The application class must be GlobalData, or this cast throws ClassCastException.
-        GlobalData applicationContext = (GlobalData) getApplicationContext().getApplicationContext();
-        contactsArrayList = (ArrayList) applicationContext.getMyData();
+        GlobalData applicationContext = (GlobalData) getApplicationContext();
+        contactsArrayList = applicationContext.getMyData();
         // If the intent has no "position" extra, this defaults to 0. The value must be a valid
         // index into contactsArrayList.
         position = in.getIntExtra("position", 0);
@@ -236,7 +236,7 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
                                 if (uri.equalsIgnoreCase("")) {
                                     Toast.makeText(mActivity, "No url found", Toast.LENGTH_LONG).show();
                                 } else {
-                                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
                                     Uri uri1 = Uri.parse(uri);
                                     intent.setData(uri1);
                                     startActivity(intent);
@@ -246,7 +246,7 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
                             }
                         }
                     });
-            contacts = new ArrayList();
+            contacts = new ArrayList<>();
 
 
             btnRemove.setOnClickListener(
@@ -280,7 +280,7 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
                                 if (uri.equalsIgnoreCase("")) {
                                     Toast.makeText(mActivity, "No url found", Toast.LENGTH_LONG).show();
                                 } else {
-                                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
                                     Uri uri1 = Uri.parse(uri);
                                     intent.setData(uri1);
                                     startActivity(intent);
@@ -526,10 +526,10 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
                             // This is the same contact.json file in the app's files directory that
                             // the save path reads and writes. The file name must match in both
                             // places.
-                            String responseString = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath() + "/" + "contact.json");
+                            String responseString = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath() + "/contact.json");
                             JSONArray array = new JSONArray(responseString);
                             Gson gson = new Gson();
-                            ArrayList<Contact> listdata = (ArrayList<Contact>) gson.fromJson(array.toString(), new TypeToken<List<Contact>>() {
+                            ArrayList<Contact> listdata = gson.fromJson(array.toString(), new TypeToken<List<Contact>>() {
                             }.getType());
                             ArrayList<Contact> newdata = HandleContactListMethod.getListDeleteFromOldList(listdata, contact.getTrackingNumber());
                             gson = new GsonBuilder().create();
@@ -636,7 +636,7 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
 
                     String responseString = null;
                     try {
-                        responseString = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath() + "/" + "contact.json");
+                        responseString = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath() + "/contact.json");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -660,7 +660,7 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
                                     JsonParser parser = new JsonParser();
                                     JsonArray array = (JsonArray) parser.parse(responseString);
                                     gson = new Gson();
-                                    ArrayList<Contact> ListContacts = (ArrayList<Contact>) gson.fromJson(array.toString(), new TypeToken<List<Contact>>() {
+                                    ArrayList<Contact> ListContacts = gson.fromJson(array.toString(), new TypeToken<List<Contact>>() {
                                     }.getType());
                                     oldList = ListContacts;
                                 }
@@ -753,7 +753,7 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
 
 
         public static class SectionsPagerAdapter extends FragmentPagerAdapter {
-            ArrayList<Contact> name = new ArrayList();
+            ArrayList<Contact> name = new ArrayList<>();
             int flag = 0;
             int pos;
 

@@ -383,7 +383,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
         if (type == 1) {
             editYourContact(contact);
         } else if (type == 2) {
-            ArrayList<com.calnevio.pilgrimguide.models.ContactList> contactList = (ArrayList<ContactList>) contact.getContactLists();
+            ArrayList<ContactList> contactList = (ArrayList<ContactList>) contact.getContactLists();
             if (contactList.size() == 1) {
                 this.intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + contactList.get(0).getNumber()));
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -396,7 +396,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
                     startActivity(intent);
                 }
             } else {
-                GlobalData app = ((GlobalData) getApplicationContext().getApplicationContext());
+                GlobalData app = (GlobalData) getApplicationContext();
                 app.setMyData(model);
                 Intent intent = new Intent(this, ContactDetailsActivity.class);
                 intent.putExtra("contact", contact);
@@ -404,7 +404,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
                 startActivity(intent);
             }
         } else {
-            GlobalData app = ((GlobalData) getApplicationContext().getApplicationContext());
+            GlobalData app = (GlobalData) getApplicationContext();
             app.setMyData(model);
             Intent intent = new Intent(this, ContactDetailsActivity.class);
             intent.putExtra("contact", contact);

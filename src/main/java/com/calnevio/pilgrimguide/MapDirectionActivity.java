@@ -155,7 +155,7 @@ public class MapDirectionActivity extends AppCompatActivity implements OnMapRead
         // The camera fits them with 20 px of padding.
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (LatLng latlng : lineLatLng) {
-            builder.include((latlng));
+            builder.include(latlng);
 
         }
         LatLngBounds bounds = builder.build();

@@ -45,7 +45,7 @@ public class VideoViewActivity extends AppCompatActivity {
             MediaController mediaController= new MediaController(VideoViewActivity.this);
             mediaController.setAnchorView(vV);
             //specify the location of media file
-            Uri uri = Uri.parse((String) getIntent().getStringExtra("videoUrl"));
+            Uri uri = Uri.parse(getIntent().getStringExtra("videoUrl"));
 //Setting MediaController and URI
             vV.setMediaController(mediaController);
             vV.setVideoURI(uri);

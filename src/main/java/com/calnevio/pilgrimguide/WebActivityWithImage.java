@@ -357,7 +357,7 @@ public class WebActivityWithImage extends AppCompatActivity implements View.OnCl
 
             // soundurl is passed as a string array
             String[] temFullUrlArray = new String[1];
-            temFullUrlArray[0] = (getIntent().getStringExtra("soundurl")).toString();
+            temFullUrlArray[0] = getIntent().getStringExtra("soundurl");
             String tit= String.valueOf(Utility.getEncodedFromBase64(getIntent().getStringExtra("titlekoronio")));
             tvPlayer.setText(tit);
             i.putExtra("soundurl", temFullUrlArray);

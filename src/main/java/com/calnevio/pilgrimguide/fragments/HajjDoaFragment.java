@@ -251,7 +251,7 @@ public class HajjDoaFragment extends Fragment implements SurahRecycleViewAdapter
         if (arrSurah == null || adapter == null) {
             return;
         }
-        List<Surah> temp = new ArrayList();
+        List<Surah> temp = new ArrayList<>();
         for (Surah d : arrSurah) {
 
             if (d.getSurahName().contains(text)||d.getSurahNumber().contains(text)) {

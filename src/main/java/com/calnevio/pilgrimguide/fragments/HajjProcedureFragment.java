@@ -228,7 +228,7 @@ MenuItem.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener {
             showUpdateTime();
             // This parses with JSONArray, so a cache that still holds a raw "bdHajjResponse"
             // object throws here and falls into the catch below.
-            String responseString = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath() + "/" + "hajjprocedure.json");
+            String responseString = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath() + "/hajjprocedure.json");
             Log.e("haj koronio", "" + responseString);
             JSONArray jsonArray = new JSONArray(responseString);
             ArrayList<CommonModelClass> listdata = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<CommonModelClass>>() {
@@ -314,7 +314,7 @@ MenuItem.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener {
                     // This stays null when the cache file is missing, which leaves oldList empty.
                     String responseString = null;
                     try {
-                        responseString = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath() + "/" + "hajjprocedure.json");
+                        responseString = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath() + "/hajjprocedure.json");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -450,7 +450,7 @@ public class NewsFragment extends Fragment implements CommonClassRecycleViewAdap
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        (menu.findItem(R.id.action_refresh)).setVisible(true);
+        menu.findItem(R.id.action_refresh).setVisible(true);
         MenuItem refreshItem = menu.findItem(R.id.action_refresh);
         refreshItem.setOnMenuItemClickListener(this);
         super.onCreateOptionsMenu(menu, inflater);

@@ -330,7 +330,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
             setTexttoTextView(tvTempDhaka, Utility.convertToBanglaNum(String.valueOf(Utility.tempround(weather.getTemp() - 273.15, 1))));
             // The unit string is appended before conversion, so the whole text, number and unit,
             // goes through convertToBanglaNum.
-            setTexttoTextView(tvPressureDhaka, Utility.convertToBanglaNum(String.valueOf(weather.getPressure() + " ") + mActivity.getString(R.string.pascal)));
+            setTexttoTextView(tvPressureDhaka, Utility.convertToBanglaNum(weather.getPressure() + " " + mActivity.getString(R.string.pascal)));
             setTexttoTextView(tvWindDhaka, Utility.convertToBanglaNum(String.valueOf(weather.getSpeed())) + " " + getString(R.string.mile));
             // This field shows humidity first and clouds second, joined by "ও".
             setTexttoTextView(tvCloudsDhaka, Utility.convertToBanglaNum(String.valueOf(weather.getHumidity())) + "% ও " + Utility.convertToBanglaNum(String.valueOf(weather.getClouds())) + "% ");
@@ -357,7 +357,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
         } else if (city.contentEquals("mecca")) {
 
             setTexttoTextView(tvTempMecca, Utility.convertToBanglaNum(String.valueOf(Utility.tempround(weather.getTemp() - 273.15, 1))));
-            setTexttoTextView(tvPressureMecca, Utility.convertToBanglaNum(String.valueOf(weather.getPressure() + " ") + mActivity.getString(R.string.pascal)));
+            setTexttoTextView(tvPressureMecca, Utility.convertToBanglaNum(weather.getPressure() + " " + mActivity.getString(R.string.pascal)));
             setTexttoTextView(tvWindMecca, Utility.convertToBanglaNum(String.valueOf(weather.getSpeed())) + " " + getString(R.string.mile));
             setTexttoTextView(tvCloudsMecca, Utility.convertToBanglaNum(String.valueOf(weather.getHumidity())) + "% ও " + Utility.convertToBanglaNum(String.valueOf(weather.getClouds())) + "% ");
             setTexttoTextView(tvCloudsMeghMecca, Utility.convertToBanglaNum(String.valueOf(weather.getClouds())) + "% ");
@@ -379,7 +379,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
         } else if (city.contentEquals("medina")) {
             // Last city in the chain; nothing further is parsed after medina.
             setTexttoTextView(tvTempMadina, Utility.convertToBanglaNum(String.valueOf(Utility.tempround(weather.getTemp() - 273.15, 1))));
-            setTexttoTextView(tvPressureMadina, Utility.convertToBanglaNum(String.valueOf(weather.getPressure() + " ") + mActivity.getString(R.string.pascal)));
+            setTexttoTextView(tvPressureMadina, Utility.convertToBanglaNum(weather.getPressure() + " " + mActivity.getString(R.string.pascal)));
             setTexttoTextView(tvWindMadina, Utility.convertToBanglaNum(String.valueOf(weather.getSpeed())) + " " + getString(R.string.mile));
             setTexttoTextView(tvCloudsMadina, Utility.convertToBanglaNum(String.valueOf(weather.getHumidity())) + "% ও " + Utility.convertToBanglaNum(String.valueOf(weather.getClouds())) + "% ");
             setTexttoTextView(tvCloudsMeghMadina, Utility.convertToBanglaNum(String.valueOf(weather.getClouds())) + "% ");

@@ -3,6 +3,7 @@ package com.calnevio.pilgrimguide.services;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -367,11 +368,11 @@ public class SoundPlayerService extends Service {
 
 		// Ongoing keeps the user from swiping the notification away while playing.
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
-		android.app.NotificationManager notificationManager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// The channel must exist under the builder's id before startForeground. Creating an
 		// existing channel again does not add a second one.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			int importance = android.app.NotificationManager.IMPORTANCE_DEFAULT;
+			int importance = NotificationManager.IMPORTANCE_DEFAULT;
 			NotificationChannel notificationChannel = new NotificationChannel(Default_Notification_Channel_Id,
 				"Channel human readable title",
 				importance);
