@@ -461,7 +461,6 @@ public class AyahsActivity extends AppCompatActivity implements AyahsRecycleView
     @Override
     public void onRecycleViewItemClick(View v, List<String> model, final int position) {
 
-        final ArrayList<String> arrAyahs = this.arrAyahs;
         final String tmpLang = langs[tmpSelectedLanguage];
         if (tmpLang.equalsIgnoreCase("arabic")) {
             path = "/arabic/" + tmpSurah.getSurahNumber();
@@ -834,7 +833,6 @@ public class AyahsActivity extends AppCompatActivity implements AyahsRecycleView
         filter.addAction("prepareerror");
         filter.addAction("before_playing");
         filter.addAction("paused");
-        filter.addAction("paused");
         filter.addAction("initializePlayer");
     }
 
@@ -866,7 +864,6 @@ public class AyahsActivity extends AppCompatActivity implements AyahsRecycleView
             String[] temFullUrlArray = new String[ayatNumbers.length];
             for (int i = 0; i < ayatNumbers.length; i++) {
                 temFullUrlArray[i] = new String();
-                String s = Environment.getExternalStorageDirectory().toString() + path + "/" + tmpSurah.getSurahNumber() + "-" + ayatNumbers[position] + ".mp3";
                 temFullUrlArray[i] = tmpSurah.getSurahResourceUrl() + tmpLang + "/" + tmpSurah.getSurahNumber() + "/" + tmpSurah.getSurahNumber() + "-" + ayatNumbers[i] + ".mp3";
             }
             serviceIntent.putExtra("title", tmpSurah.getSurahName());

@@ -206,7 +206,6 @@ public class ContactDetailsActivity extends AppCompatActivity implements Contact
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ContactDetailsActivity.this);
         View dialogView = getLayoutInflater().inflate(R.layout.customdialogcontactedit, null);
         dialogBuilder.setView(dialogView);
-        new ContactList();
 
         ArrayList<ContactList> listdata = (ArrayList<ContactList>) contact.getContactLists();
 
@@ -333,7 +332,6 @@ public class ContactDetailsActivity extends AppCompatActivity implements Contact
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ContactDetailsActivity.this);
         View dialogView = getLayoutInflater().inflate(R.layout.customdialogcontactedit, null);
         dialogBuilder.setView(dialogView);
-        new ContactList();
 
         ArrayList<ContactList> listdata = (ArrayList<ContactList>) contact.getContactLists();
 
@@ -596,8 +594,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Contact
                                 JsonArray jsonArray = (JsonArray) jsonParser.parse(responseString);
 
                                 Gson gson = new Gson();
-                                ArrayList<Contact> listdata = gson.fromJson(jsonArray.toString(), new TypeToken<List<Contact>>(){}.getType());
-                                oldList = listdata;
+                                oldList = gson.fromJson(jsonArray.toString(), new TypeToken<List<Contact>>(){}.getType());
                             }
                         }
                     }

@@ -660,9 +660,8 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
                                     JsonParser parser = new JsonParser();
                                     JsonArray array = (JsonArray) parser.parse(responseString);
                                     gson = new Gson();
-                                    ArrayList<Contact> ListContacts = gson.fromJson(array.toString(), new TypeToken<List<Contact>>() {
+                                    oldList = gson.fromJson(array.toString(), new TypeToken<List<Contact>>() {
                                     }.getType());
-                                    oldList = ListContacts;
                                 }
 
                             }

@@ -164,9 +164,8 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
         try {
             String responseString = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath() + "/contact.json");
             JSONArray jsonArray = new JSONArray(responseString);
-            ArrayList<Contact> listdata = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Contact>>() {
+            this.contacts = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Contact>>() {
             }.getType());
-            this.contacts = listdata;
             jsonParser(contacts);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -292,9 +291,8 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
                                 } else {
                                     JsonParser jsonParser = new JsonParser();
                                     JsonArray jsonArray = (JsonArray) jsonParser.parse(responseString);
-                                    ArrayList<Contact> listdata = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Contact>>() {
+                                    oldList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Contact>>() {
                                     }.getType());
-                                    oldList = listdata;
                                 }
 
                             }
@@ -379,7 +377,6 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
     @Override
     public void onRecycleViewItemClick(View v, List<Contact> model, int position, int type) {
         Contact contact = model.get(position);
-        v.getId();
         if (type == 1) {
             editYourContact(contact);
         } else if (type == 2) {
@@ -625,9 +622,8 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
                                     } else {
                                         JsonParser jsonParser = new JsonParser();
                                         JsonArray jsonArray = (JsonArray) jsonParser.parse(responseString);
-                                        ArrayList<Contact> listdata = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Contact>>() {
+                                        oldList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Contact>>() {
                                         }.getType());
-                                        oldList = listdata;
                                     }
                                 }
                             }

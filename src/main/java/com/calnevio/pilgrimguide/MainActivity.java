@@ -425,8 +425,7 @@ public class MainActivity extends AppCompatActivity
                 // CLEAR_TOP finishes activities above an existing SignUpActivity in the task
                 // instead of stacking a second one.
                 goLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                String savedNationalityValue = (utility.getStringFromPref("postNationalityIndex"));
-                goLogin.putExtra("type", savedNationalityValue);
+                goLogin.putExtra("type", utility.getStringFromPref("postNationalityIndex"));
                 startActivity(goLogin);
 
             } else if (id == R.id.navigation_item_logout) {

@@ -20,7 +20,6 @@ public class HandleCommonClassMethod {
 
     public static ArrayList<CommonModelClass> getArrList(JSONObject obj, String arrlistName, String item) throws JSONException {
         ArrayList<CommonModelClass> tmparrInformationContact = new ArrayList<>();
-        String ST;
 
         JSONObject jsonRootObject = new JSONObject(obj.getString("bdHajjResponse"));
         JSONObject jSONObject = new JSONObject(jsonRootObject.getString("responseStatus"));
@@ -55,11 +54,6 @@ public class HandleCommonClassMethod {
                         } else {
                             tmpInformationContact.setLon("");
                         }
-                        if (jsonNewsDetails.has("lon")) {
-                            tmpInformationContact.setLon(jsonNewsDetails.getString("lon"));
-                        } else {
-                            tmpInformationContact.setLon("");
-                        }
                         if (jsonNewsDetails.has("web_view")) {
                             tmpInformationContact.setWebview(jsonNewsDetails.getString("web_view"));
                         } else {
@@ -79,8 +73,7 @@ public class HandleCommonClassMethod {
                         StringBuilder stringBuilder = new StringBuilder();
                         int j = 0;
                         while (j < jsonArrline.length()) {
-                            ST = Utility.getEncodedFromBase64(jsonArrline.getJSONObject(j).getString("part"));
-                            stringBuilder.append(ST);
+                            stringBuilder.append(Utility.getEncodedFromBase64(jsonArrline.getJSONObject(j).getString("part")));
                             j++;
                         }
                         S.L("length news", String.valueOf(stringBuilder.toString().length()));
@@ -101,8 +94,7 @@ public class HandleCommonClassMethod {
             jsonData = new JSONObject();
             jsonData.put("ct", tmpArrDataContact.get(i).getCt());
             jsonData.put("id", tmpArrDataContact.get(i).getId());
-            long l = tmpArrDataContact.get(i).getUpdateDateTime();
-            jsonData.put("updatedatetime", String.valueOf(l));
+            jsonData.put("updatedatetime", String.valueOf(tmpArrDataContact.get(i).getUpdateDateTime()));
             dataArray.put(jsonData);
         }
         jsonData = new JSONObject();
@@ -180,8 +172,7 @@ public class HandleCommonClassMethod {
                 JsonParser jsonParser = new JsonParser();
 
                 jsonArray = (JsonArray) jsonParser.parse(tmpstrArrContactArrSave);
-                ArrayList<CommonModelClass> listdata;
-                listdata = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<CommonModelClass>>() {
+                ArrayList<CommonModelClass> listdata = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<CommonModelClass>>() {
                 }.getType());
                 dataArray = HandleCommonClassMethod.getArrDataForRequest(listdata);
                 obj.getJSONObject("bdHajjRequest").put("data", dataArray);
@@ -210,10 +201,8 @@ public class HandleCommonClassMethod {
                 JsonParser jsonParser = new JsonParser();
 
                 jsonArray = (JsonArray) jsonParser.parse(fileResponse);
-                ArrayList<CommonModelClass> listdata;
-                listdata = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<CommonModelClass>>() {
+                oldList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<CommonModelClass>>() {
                 }.getType());
-                oldList = listdata;
             }
         }
         return oldList;

@@ -241,10 +241,9 @@ public class HandleCommonClassMethodLocation {
 				JsonParser jsonParser = new JsonParser();
 				JsonArray jsonArray = (JsonArray) jsonParser.parse(savedResponse);
 
-				ArrayList<CommonModelClass> listdata = new Gson().fromJson(jsonArray.toString(),
+				oldList = new Gson().fromJson(jsonArray.toString(),
 						new TypeToken<List<CommonModelClass>>() {
 						}.getType());
-				oldList = listdata;
 			}
 		}
 				return oldList;

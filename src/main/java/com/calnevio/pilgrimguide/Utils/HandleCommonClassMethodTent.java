@@ -182,10 +182,9 @@ public class HandleCommonClassMethodTent {
 				JsonParser jsonParser = new JsonParser();
 				JsonArray jsonArray = (JsonArray) jsonParser.parse(savedResponse);
 
-				ArrayList<CommonModelClass> listdata = new Gson().fromJson(jsonArray.toString(),
+				oldList = new Gson().fromJson(jsonArray.toString(),
 						new TypeToken<List<CommonModelClass>>() {
 						}.getType());
-				oldList = listdata;
 			}
 		}
 				return oldList;

@@ -218,10 +218,9 @@ public class HandleContactListMethod {
 				JsonParser jsonParser = new JsonParser();
 				JsonArray jsonArray = (JsonArray) jsonParser.parse(savedResponse);
 
-				ArrayList<Contact> listdata = new Gson().fromJson(jsonArray.toString(),
+				oldList = new Gson().fromJson(jsonArray.toString(),
 						new TypeToken<List<Contact>>() {
 						}.getType());
-				oldList = listdata;
 			}
 		}
 				return oldList;

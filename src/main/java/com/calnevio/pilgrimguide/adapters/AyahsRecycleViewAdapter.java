@@ -70,9 +70,7 @@ public class AyahsRecycleViewAdapter extends RecyclerView.Adapter<AyahsRecycleVi
         this.extStore = Environment.getExternalStorageDirectory();
         // tmpSurah and its ayat numbers must be non-null; the value is split on "#" into one entry
         // per piece.
-        String ayatNumbers = tmpSurah.getAyatNumbers();
-
-        this.ayatNumbers = ayatNumbers.split("#");
+        this.ayatNumbers = tmpSurah.getAyatNumbers().split("#");
     }
 
     /**

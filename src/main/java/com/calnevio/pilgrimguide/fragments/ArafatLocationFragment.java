@@ -207,9 +207,8 @@ public class ArafatLocationFragment extends Fragment implements TentLocationRecy
                             //so parse it New data
                             JsonParser jsonParser = new JsonParser();
                             JsonArray jsonArray = (JsonArray) jsonParser.parse(responseString);
-                            ArrayList<Tent> listdata = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Tent>>() {
+                            oldList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Tent>>() {
                             }.getType());
-                            oldList = listdata;
                         }
                     }
 

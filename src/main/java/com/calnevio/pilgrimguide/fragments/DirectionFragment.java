@@ -278,9 +278,8 @@ public class DirectionFragment extends Fragment implements HajjLocationRecycleVi
                         } else {
                             JsonParser jsonParser = new JsonParser();
                             JsonArray jsonArray = (JsonArray) jsonParser.parse(responseString);
-                            ArrayList<HajjLocation> listdata = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<HajjLocation>>() {
+                            oldList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<HajjLocation>>() {
                             }.getType());
-                            oldList = listdata;
                         }
                     }
 

@@ -322,8 +322,7 @@ public class DirectionListFragmentUpdate extends Fragment implements HajjLocatio
                             JsonParser jsonParser = new JsonParser();
                             JsonArray jsonArray = (JsonArray) jsonParser.parse(responseString);
 
-                            ArrayList<HajjLocation> listdata = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<HajjLocation>>(){}.getType());
-                            oldList = listdata;
+                            oldList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<HajjLocation>>(){}.getType());
                         }
                     }
 

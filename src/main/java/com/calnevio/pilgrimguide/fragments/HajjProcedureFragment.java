@@ -338,9 +338,8 @@ MenuItem.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener {
                         } else {
                             JsonParser jsonParser = new JsonParser();
                             JsonArray jsonArray = (JsonArray) jsonParser.parse(responseString);
-                            ArrayList<CommonModelClass> listdata =  new Gson().fromJson(jsonArray.toString(), new TypeToken<List<CommonModelClass>>() {
+                            oldList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<CommonModelClass>>() {
                             }.getType());
-                            oldList = listdata;
                         }
                     }
                     /// taking unpublished data array

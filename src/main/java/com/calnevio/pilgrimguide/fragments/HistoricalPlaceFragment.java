@@ -258,8 +258,7 @@ public class HistoricalPlaceFragment extends Fragment implements CommonClassRecy
         try {
             showUpdateTime();
 
-            String responseString = null;
-            responseString = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath() + "/historicalplace.json");
+            String responseString = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath() + "/historicalplace.json");
 
             JSONArray jsonArray = new JSONArray(responseString);
 
@@ -374,9 +373,8 @@ public class HistoricalPlaceFragment extends Fragment implements CommonClassRecy
                             JsonParser jsonParser = new JsonParser();
                             JsonArray jsonArray = (JsonArray) jsonParser.parse(responseString);
 
-                            ArrayList<CommonModelClass> listdata = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<CommonModelClass>>() {
+                            oldList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<CommonModelClass>>() {
                             }.getType());
-                            oldList = listdata;
 
                         }//else end
 

@@ -294,9 +294,8 @@ public class InformationFragment extends Fragment implements CommonClassRecycleV
                         }else {
                             JsonParser jsonParser = new JsonParser();
                             JsonArray jsonArray = (JsonArray) jsonParser.parse(responseString);
-                            ArrayList<CommonModelClass> listdata = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<CommonModelClass>>() {
+                            oldList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<CommonModelClass>>() {
                             }.getType());
-                            oldList = listdata;
                         }
                     }
                     // A missing key throws JSONException, which skips saving the sync time so the

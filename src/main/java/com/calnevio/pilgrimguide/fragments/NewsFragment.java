@@ -210,8 +210,7 @@ public class NewsFragment extends Fragment implements CommonClassRecycleViewAdap
     private void parseNews() {
         try {
             showUpdateTime();
-            String responseString;
-            responseString = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath() + "/news.json");
+            String responseString = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath() + "/news.json");
             JSONArray jsonArray = new JSONArray(responseString);
             ArrayList<CommonModelClass> listdata = new Gson().fromJson(jsonArray.toString(),
                     new TypeToken<List<CommonModelClass>>() {

@@ -215,9 +215,8 @@ SearchView.OnQueryTextListener{
                         }else{
                             JsonParser jsonParser = new JsonParser();
                             JsonArray jsonArray = (JsonArray) jsonParser.parse(responseString);
-                            ArrayList<Tent> listdata = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Tent>>() {
+                            oldList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Tent>>() {
                             }.getType());
-                            oldList = listdata;
                         }
 
 

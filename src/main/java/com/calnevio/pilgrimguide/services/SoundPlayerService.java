@@ -195,7 +195,6 @@ public class SoundPlayerService extends Service {
 		try {
 			player = new MediaPlayer();
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			String s = getIntent.getStringArrayExtra("soundurl")[currentIndex];
 			player.setDataSource(getIntent.getStringArrayExtra("soundurl")[currentIndex]);
 			player.prepareAsync();
 			broadCast(RECIEVER_ACTION_PREPARING);
