@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -61,6 +62,18 @@ public abstract class AppTestSupport {
         Field queue = GlobalData.class.getDeclaredField("mRequestQueue");
         queue.setAccessible(true);
         return (RequestQueue) queue.get(GlobalData.getInstance());
+    }
+
+    /** Waits until every request the app has sent is answered and its answer handled. */
+    protected void waitForRequests() throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(requestQueue());
+        waitUntil(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
     }
 
     protected void waitUntil(BooleanSupplier condition) {

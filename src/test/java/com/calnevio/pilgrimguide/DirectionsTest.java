@@ -234,6 +234,8 @@ public class DirectionsTest extends AppTestSupport {
         openGrid();
         tapGrid(main.getString(R.string.tent_location));
         rows(main, R.id.rcv_tent, 3);
+        // A first open sends its load twice; the later answer would show the whole list again.
+        waitForRequests();
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.app_bar)).getMenu()
                 .findItem(R.id.action_search).getActionView();
         search.setQuery("১২/৪", false);
