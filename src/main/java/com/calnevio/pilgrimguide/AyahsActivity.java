@@ -169,8 +169,8 @@ public class AyahsActivity extends AppCompatActivity implements AyahsRecycleView
                     btnstop.setVisibility(View.VISIBLE);
                     imageViewFullPlay.setVisibility(View.GONE);
                     if (intent.getExtras() != null) {
-                        int duration = intent.getIntExtra("musicPosition", 0);
-                        skAudioBar.setProgress(duration);
+                        int musicPosition = intent.getIntExtra("musicPosition", 0);
+                        skAudioBar.setProgress(musicPosition);
                     }
                 } else if ("stopped".equals(intent.getAction())) {
                     // "stopped" can arrive while the service is still alive. The controls are

@@ -515,9 +515,9 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
                 public void onResponse(JSONObject response) {
 
                     try {
-                        JSONObject GsonobjectResponse = new JSONObject(response.getString("bdHajjResponse"));
-                        JSONObject GsonobjectStatus = new JSONObject(GsonobjectResponse.getString("responseStatus"));
-                        String responseCode = GsonobjectStatus.getString("responseCode");
+                        JSONObject hajjResponse = new JSONObject(response.getString("bdHajjResponse"));
+                        JSONObject responseStatus = new JSONObject(hajjResponse.getString("responseStatus"));
+                        String responseCode = responseStatus.getString("responseCode");
 
                         // Only response code "07" changes local data. The contact is then removed
                         // by tracking number from contact.json, and the file is rewritten. Any
@@ -752,13 +752,13 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
 
 
         public static class SectionsPagerAdapter extends FragmentPagerAdapter {
-            ArrayList<Contact> name = new ArrayList<>();
+            ArrayList<Contact> contacts = new ArrayList<>();
             int flag = 0;
             int pos;
 
-            public SectionsPagerAdapter(FragmentManager fm, ArrayList<Contact> name, int pos) {
+            public SectionsPagerAdapter(FragmentManager fm, ArrayList<Contact> contacts, int pos) {
                 super(fm);
-                this.name = name;
+                this.contacts = contacts;
                 this.pos = pos;
 
             }
@@ -773,12 +773,12 @@ public class ContactDetailsViewPagerActivity extends AppCompatActivity {
                 }
                 // Each page gets its contact from the shared list at the same index. The list must
                 // not shrink while the pager is attached, or get throws IndexOutOfBoundsException.
-                return PlaceholderFragment.newInstance(name.get(position));
+                return PlaceholderFragment.newInstance(contacts.get(position));
             }
 
             @Override
             public int getCount() {
-                return name.size();
+                return contacts.size();
             }
         }
 

@@ -827,12 +827,12 @@ public class ContactListActivity extends AppCompatActivity implements ContactRec
     }
 
     void filter(String text) {
-        List<Contact> tents = new ArrayList<>();
+        List<Contact> filteredContacts = new ArrayList<>();
         for (Contact d : contacts) {
             if (d.getNameBn().toLowerCase().contains(text.toLowerCase()) || d.getNameEn().toLowerCase().contains(text.toLowerCase())) {
-                tents.add(d);
+                filteredContacts.add(d);
             }
         }
-        adapter.updateList(tents);
+        adapter.updateList(filteredContacts);
     }
 }

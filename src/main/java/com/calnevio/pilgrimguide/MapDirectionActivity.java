@@ -103,10 +103,10 @@ public class MapDirectionActivity extends AppCompatActivity implements OnMapRead
         mapView.getMapAsync(this);
     }
     private void animateToTent(){
-        MarkerOptions madChefMarker = new MarkerOptions()
+        MarkerOptions markerOptions = new MarkerOptions()
                 .position(new LatLng(tmpTent.getLat(), tmpTent.getLng()))
                 .title(tmpTent.getTent());
-        markers.add(gMap.addMarker(madChefMarker));
+        markers.add(gMap.addMarker(markerOptions));
         // The tent is the first point in lineLatLng, so the route bounds always include it.
         lineLatLng.add(new LatLng(tmpTent.getLat(), tmpTent.getLng()));
         gMap.animateCamera(CameraUpdateFactory

@@ -190,7 +190,7 @@ public class MarkedMyPlaceActivity extends AppCompatActivity implements MarkedMy
         dialog.setMessage(getString(R.string.please_wait));
         dialog.show();
 
-        String REQUEST_REGISTRATION = "{\"bdHajjRequest\":{\"lang\":\"EN\",\"requestType\":\"LOCATION_UPDATE\"," +
+        String REQUEST_LOCATION_UPDATE = "{\"bdHajjRequest\":{\"lang\":\"EN\",\"requestType\":\"LOCATION_UPDATE\"," +
                 "\"locationData\":{\"regKey\":\"" + GlobalData.getInstance().getProfile().getRegKey() +
                 "\",\"locationArea\":\"" + Utility.getEncodedString(placeName) +
                 "\",\"LocationName\":\"" + Utility.getEncodedString(residenceName) +
@@ -198,9 +198,9 @@ public class MarkedMyPlaceActivity extends AppCompatActivity implements MarkedMy
                 "\",\"latLong\":\"" + bundle.getDouble("fromLat", 0) + "," + bundle.getDouble("fromLng", 0) + "\"}}}";
 
         // Log only the request payload, not the URL carrying the credentials
-        S.L("request", REQUEST_REGISTRATION);
+        S.L("request", REQUEST_LOCATION_UPDATE);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://api.service.example:8092/hajj/api?module=getAppData&user_name=app_user&password=YOUR_PASSWORD&param=" + REQUEST_REGISTRATION,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://api.service.example:8092/hajj/api?module=getAppData&user_name=app_user&password=YOUR_PASSWORD&param=" + REQUEST_LOCATION_UPDATE,
                 new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         Log.i("response", response.toString());

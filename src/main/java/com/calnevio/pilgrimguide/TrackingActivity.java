@@ -28,7 +28,7 @@ public class TrackingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tracking);
         wv = (WebView) findViewById(R.id.wvProfile);
 
-        String url="<html>\n" +
+        String html="<html>\n" +
                 "<head>\n" +
                 "    <meta charset=\"utf-8\">\n" +
                 "    <title>Profile</title>\n" +
@@ -54,7 +54,7 @@ public class TrackingActivity extends AppCompatActivity {
                 "</body>\n" +
                 "</html>";
 
-        setWebViewDefaults(url);
+        setWebViewDefaults(html);
 
     }
 

@@ -188,12 +188,12 @@ public class WebActivity extends AppCompatActivity implements SwipeRefreshLayout
                     public void onResponse(JSONObject response) {
                         Log.i("response", response.toString());
                         try {
-                            final JSONObject responseStatus = new JSONObject(response.getString("bdHajjResponse"));
-                            final JSONObject jResponseStatus = new JSONObject(responseStatus.getString("responseStatus"));
+                            final JSONObject hajjResponse = new JSONObject(response.getString("bdHajjResponse"));
+                            final JSONObject responseStatus = new JSONObject(hajjResponse.getString("responseStatus"));
 
-                            if (jResponseStatus.getString("responseCode").contentEquals("07")) {
+                            if (responseStatus.getString("responseCode").contentEquals("07")) {
                                 Profile profile = new Profile();
-                                final JSONObject profileInfo = new JSONObject(responseStatus.getString("profileInfo"));
+                                final JSONObject profileInfo = new JSONObject(hajjResponse.getString("profileInfo"));
                                 profile.setRegKey(GlobalData.getInstance().getProfile().getRegKey());
                                 profile.setName(profileInfo.getString("pilgrimName"));
                                 profile.setId(profileInfo.getString("pilgrimId"));

@@ -248,8 +248,8 @@ public class WebActivityWithImage extends AppCompatActivity implements View.OnCl
                     // The position is applied only when the extra is present, so a broadcast
                     // without it does not reset the bar to 0.
                     if (intent.getExtras() != null && intent.getExtras().containsKey("musicPosition")) {
-                        int duration = intent.getIntExtra("musicPosition", 0);
-                        skAudioBar.setProgress(duration);
+                        int musicPosition = intent.getIntExtra("musicPosition", 0);
+                        skAudioBar.setProgress(musicPosition);
                     }
 
                 } else if ("stopped".equals(intent.getAction())) {
@@ -299,8 +299,8 @@ public class WebActivityWithImage extends AppCompatActivity implements View.OnCl
                     // parsed as an int, and the text after the song name includes the number
                     // converted by Utility.convertToBanglaNum.
                     if (!player.equals("")){
-                        int prayer = Integer.valueOf(player);
-                        if (prayer != 0) {
+                        int ayatNumber = Integer.valueOf(player);
+                        if (ayatNumber != 0) {
                             tvPlayer.setText(intent.getStringExtra("songName") + " \u0986\u09df\u09be\u09a4 \u09a8\u0982-" + Utility.convertToBanglaNum(intent.getStringExtra("player")));
                         } else {
                             tvPlayer.setText(intent.getStringExtra("songName"));

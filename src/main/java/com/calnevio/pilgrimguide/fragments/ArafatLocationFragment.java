@@ -90,7 +90,7 @@ public class ArafatLocationFragment extends Fragment implements TentLocationRecy
 
                 swipeRefreshLayout.setRefreshing(true);
                 // Load the stored tent list from file
-                parseNews();
+                parseArafatLocation();
 
             }
         });
@@ -113,17 +113,17 @@ public class ArafatLocationFragment extends Fragment implements TentLocationRecy
             // An empty sync time means no sync has been recorded yet.
             if (lastSynctime.equalsIgnoreCase("")) {
                 swipeRefreshLayout.setRefreshing(true);
-                parseNews();
+                parseArafatLocation();
             } else {
 
                 if (utility.isLastSyncLessThanThirtyMinute(utility.getCurrentTime(), lastSynctime)) {
 
                     swipeRefreshLayout.setRefreshing(true);
-                    parseNews();
+                    parseArafatLocation();
                 } else {
                     try {
                         swipeRefreshLayout.setRefreshing(true);
-                        parseNewsFromServer();
+                        parseArafatLocationFromServer();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -134,7 +134,7 @@ public class ArafatLocationFragment extends Fragment implements TentLocationRecy
 
         } else {
             swipeRefreshLayout.setRefreshing(true);
-            parseNews();
+            parseArafatLocation();
         }
     }
 
@@ -164,7 +164,7 @@ public class ArafatLocationFragment extends Fragment implements TentLocationRecy
         this.mActivity = context;
     }
 
-    private void parseNewsFromServer() {
+    private void parseArafatLocationFromServer() {
 
 
         String fullUrl = "{\"bdHajjRequest\":{\"regKey\":\"" + GlobalData.getInstance().getProfile().getRegKey() + "\",\"lastLatLongDateTime\":\"" + utility.getSavedlocation(2).getTime() + "\",\"lastLongitude\":\"" + utility.getSavedlocation(2).getLng() + "\",\"requestType\":\"ARAFAT_TENT_LOCATION\",\"lang\":\"BN\",\"lastLatitude\":\"" + utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity) + "\",\"version\":\"" + Constants.version + "\",\"data\":[]}}";
@@ -282,7 +282,7 @@ public class ArafatLocationFragment extends Fragment implements TentLocationRecy
         super.onResume();
         if (loadCancelled) {
             loadCancelled = false;
-            parseNewsFromServer();
+            parseArafatLocationFromServer();
         }
     }
 
@@ -290,7 +290,7 @@ public class ArafatLocationFragment extends Fragment implements TentLocationRecy
      * Only the plain-array cache format parses here. A missing file or the older response format
      * throws and falls through to process.
      */
-    private void parseNews() {
+    private void parseArafatLocation() {
 
         try {
             showUpdateTime();
@@ -324,10 +324,10 @@ public class ArafatLocationFragment extends Fragment implements TentLocationRecy
                 swipeRefreshLayout.setRefreshing(false);
                 S.T(mActivity, getString(R.string.no_internet));
             } else {
-                //make the loading circle and call parseNewsFromServer() function for connection api
+                //make the loading circle and call parseArafatLocationFromServer() function for connection api
                 swipeRefreshLayout.setRefreshing(true);
                 try {
-                    parseNewsFromServer();
+                    parseArafatLocationFromServer();
                 } catch (NullPointerException e) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -346,7 +346,7 @@ public class ArafatLocationFragment extends Fragment implements TentLocationRecy
                     //Need to take data from server and store to file
                     swipeRefreshLayout.setRefreshing(true);
                     try {
-                        parseNewsFromServer();
+                        parseArafatLocationFromServer();
                     } catch (NullPointerException e) {
                         swipeRefreshLayout.setRefreshing(false);
                     }

@@ -144,12 +144,12 @@ public class DirectionFragment extends Fragment implements HajjLocationRecycleVi
         }
         getActivity().setTitle(R.string.direction_title);
         // This is posted so the spinner is set after the view is laid out. Both this runnable and
-        // doFirstRequest can call parseNews, so the cache may be read twice per resume.
+        // doFirstRequest can call parseLocation, so the cache may be read twice per resume.
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
-                parseNews();
+                parseLocation();
             }
         });
         doFirstRequest();
@@ -159,11 +159,11 @@ public class DirectionFragment extends Fragment implements HajjLocationRecycleVi
     public void doFirstRequest() {
         if (utility.isNetworkAvailable(mActivity)) {
             String lastSynctime = utility.getLastSyncTime("timeSyncPosonderSthan");
-            // With no recorded sync, the cache is read. If the cache is missing, parseNews falls
+            // With no recorded sync, the cache is read. If the cache is missing, parseLocation falls
             // through to process(1).
             if(lastSynctime.equalsIgnoreCase("")){
                 swipeRefreshLayout.setRefreshing(true);
-                parseNews();
+                parseLocation();
             }
             else
             {
@@ -171,7 +171,7 @@ public class DirectionFragment extends Fragment implements HajjLocationRecycleVi
                 // server.
                 if (utility.isLastSyncLessThanThirtyMinute(utility.getCurrentTime(), lastSynctime)) {
                     swipeRefreshLayout.setRefreshing(true);
-                    parseNews();
+                    parseLocation();
                 } else {
                     try {
                         swipeRefreshLayout.setRefreshing(true);
@@ -183,7 +183,7 @@ public class DirectionFragment extends Fragment implements HajjLocationRecycleVi
             }
         } else {
             swipeRefreshLayout.setRefreshing(true);
-            parseNews();
+            parseLocation();
         }
     }
 
@@ -485,9 +485,9 @@ public class DirectionFragment extends Fragment implements HajjLocationRecycleVi
 
     /**
      * Any failure falls back to process(1): a missing file, bad JSON, or a cached full response
-     * object that is not an array. process never calls parseNews, so this cannot loop.
+     * object that is not an array. process never calls parseLocation, so this cannot loop.
      */
-    private void parseNews() {
+    private void parseLocation() {
         try {
             String responseString = null;
             // The label is refreshed before reading, so it is current even if the read fails.

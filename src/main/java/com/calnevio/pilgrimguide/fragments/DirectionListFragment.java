@@ -136,8 +136,8 @@ public class DirectionListFragment extends Fragment implements View.OnClickListe
         if(bundle!=null) {
             // Any non-null "frommain" string opens the favourites tab straight away, so this
             // screen is skipped.
-            String myInt = bundle.getString("frommain", null);
-            if (myInt != null) {
+            String fromMain = bundle.getString("frommain", null);
+            if (fromMain != null) {
                 fr = new DirectionFragment();
                 b = new Bundle();
                 b.putInt("pos", 0);

@@ -168,7 +168,7 @@ public class DirectionListFragmentUpdate extends Fragment implements HajjLocatio
             {
                 swipeRefreshLayout.setRefreshing(true);
                 // show all data ---------------------
-                parseNews();
+                parseLocation();
 
             }
         });
@@ -202,7 +202,7 @@ public class DirectionListFragmentUpdate extends Fragment implements HajjLocatio
             if (lastSynctime.equalsIgnoreCase(""))
             {
                 swipeRefreshLayout.setRefreshing(true);
-                parseNews();
+                parseLocation();
             }
             else
             {
@@ -210,7 +210,7 @@ public class DirectionListFragmentUpdate extends Fragment implements HajjLocatio
                 if (bol)
                 {
                     swipeRefreshLayout.setRefreshing(true);
-                    parseNews();
+                    parseLocation();
                 }
                 else
                 {
@@ -229,7 +229,7 @@ public class DirectionListFragmentUpdate extends Fragment implements HajjLocatio
         else
         {
             swipeRefreshLayout.setRefreshing(true);
-            parseNews();
+            parseLocation();
         }
 
     }
@@ -451,37 +451,37 @@ public class DirectionListFragmentUpdate extends Fragment implements HajjLocatio
         }
 
         // for local location ---------------------
-        HajjLocation tentTabu = new HajjLocation("\u09ae\u09bf\u09a8\u09be\u09af\u09bc \u09a4\u09be\u09ac\u09c1\u09b0 \u0985\u09ac\u09b8\u09cd\u09a5\u09be\u09a8", "localTabu", "\u09ae\u09bf\u09a8\u09be\u09af\u09bc \u09a4\u09be\u09ac\u09c1\u09b0 \u0985\u09ac\u09b8\u09cd\u09a5\u09be\u09a8", 0.000, 0.000,
+        HajjLocation localTabu = new HajjLocation("\u09ae\u09bf\u09a8\u09be\u09af\u09bc \u09a4\u09be\u09ac\u09c1\u09b0 \u0985\u09ac\u09b8\u09cd\u09a5\u09be\u09a8", "localTabu", "\u09ae\u09bf\u09a8\u09be\u09af\u09bc \u09a4\u09be\u09ac\u09c1\u09b0 \u0985\u09ac\u09b8\u09cd\u09a5\u09be\u09a8", 0.000, 0.000,
                 false, "", "", 0, "local");
 
-        HajjLocation tentArafat = new HajjLocation("\u0986\u09b0\u09be\u09ab\u09be\u09a4\u09c7 \u0985\u09ac\u09b8\u09cd\u09a5\u09be\u09a8", "localArafat", "\u0986\u09b0\u09be\u09ab\u09be\u09a4\u09c7 \u0985\u09ac\u09b8\u09cd\u09a5\u09be\u09a8", 0.000, 0.000,
+        HajjLocation localArafat = new HajjLocation("\u0986\u09b0\u09be\u09ab\u09be\u09a4\u09c7 \u0985\u09ac\u09b8\u09cd\u09a5\u09be\u09a8", "localArafat", "\u0986\u09b0\u09be\u09ab\u09be\u09a4\u09c7 \u0985\u09ac\u09b8\u09cd\u09a5\u09be\u09a8", 0.000, 0.000,
                 false, "", "", 0, "local");
 
-        HajjLocation tentJonoPriyo = new HajjLocation("\u099c\u09a8\u09aa\u09cd\u09b0\u09bf\u09df \u09b8\u09cd\u09a5\u09be\u09a8", "localJonopriyo", "\u099c\u09a8\u09aa\u09cd\u09b0\u09bf\u09df \u09b8\u09cd\u09a5\u09be\u09a8", 0.000, 0.000,
+        HajjLocation localJonopriyo = new HajjLocation("\u099c\u09a8\u09aa\u09cd\u09b0\u09bf\u09df \u09b8\u09cd\u09a5\u09be\u09a8", "localJonopriyo", "\u099c\u09a8\u09aa\u09cd\u09b0\u09bf\u09df \u09b8\u09cd\u09a5\u09be\u09a8", 0.000, 0.000,
                 false, "", "", 0, "local");
 
-        HajjLocation tentHotel = new HajjLocation("\u09b9\u09cb\u099f\u09c7\u09b2", "localHotel", "\u09b9\u09cb\u099f\u09c7\u09b2", 0.000, 0.000,
+        HajjLocation localHotel = new HajjLocation("\u09b9\u09cb\u099f\u09c7\u09b2", "localHotel", "\u09b9\u09cb\u099f\u09c7\u09b2", 0.000, 0.000,
                 false, "", "", 0, "local");
 
-        HajjLocation tentOffice = new HajjLocation("\u0985\u09ab\u09bf\u09b8", "localOffice", "\u0985\u09ab\u09bf\u09b8", 0.000, 0.000,
+        HajjLocation localOffice = new HajjLocation("\u0985\u09ab\u09bf\u09b8", "localOffice", "\u0985\u09ab\u09bf\u09b8", 0.000, 0.000,
                 false, "", "", 0, "local");
 
-        HajjLocation tentHospital = new HajjLocation("\u09b9\u09be\u09b8\u09aa\u09be\u09a4\u09be\u09b2", "localHospital", "\u09b9\u09be\u09b8\u09aa\u09be\u09a4\u09be\u09b2", 0.000, 0.000,
+        HajjLocation localHospital = new HajjLocation("\u09b9\u09be\u09b8\u09aa\u09be\u09a4\u09be\u09b2", "localHospital", "\u09b9\u09be\u09b8\u09aa\u09be\u09a4\u09be\u09b2", 0.000, 0.000,
                 false, "", "", 0, "local");
 
-        HajjLocation tentOthers = new HajjLocation("\u0985\u09a8\u09cd\u09af\u09be\u09a8\u09cd\u09af", "localOthers", "\u0985\u09a8\u09cd\u09af\u09be\u09a8\u09cd\u09af", 0.000, 0.000,
+        HajjLocation localOthers = new HajjLocation("\u0985\u09a8\u09cd\u09af\u09be\u09a8\u09cd\u09af", "localOthers", "\u0985\u09a8\u09cd\u09af\u09be\u09a8\u09cd\u09af", 0.000, 0.000,
                 false, "", "", 0, "local");
 
 
         // The seven local entries are always appended after the filtered items, whatever the tab.
         // Their locType values must match the switch cases in onRecycleViewItemClick.
-        tmpArrHajjLoc.add(tentTabu);
-        tmpArrHajjLoc.add(tentArafat);
-        tmpArrHajjLoc.add(tentJonoPriyo);
-        tmpArrHajjLoc.add(tentHotel);
-        tmpArrHajjLoc.add(tentOffice);
-        tmpArrHajjLoc.add(tentHospital);
-        tmpArrHajjLoc.add(tentOthers);
+        tmpArrHajjLoc.add(localTabu);
+        tmpArrHajjLoc.add(localArafat);
+        tmpArrHajjLoc.add(localJonopriyo);
+        tmpArrHajjLoc.add(localHotel);
+        tmpArrHajjLoc.add(localOffice);
+        tmpArrHajjLoc.add(localHospital);
+        tmpArrHajjLoc.add(localOthers);
 
         //------------------------------------------
         adapter = new HajjLocationGridViewAdapter(mActivity, tmpArrHajjLoc);
@@ -709,7 +709,7 @@ public class DirectionListFragmentUpdate extends Fragment implements HajjLocatio
      * Shows the list from the cached file, or falls back to process when the file can't be read as
      * an array.
      */
-    private void parseNews()
+    private void parseLocation()
     {
         try
         {
@@ -717,7 +717,7 @@ public class DirectionListFragmentUpdate extends Fragment implements HajjLocatio
 
             String responseString = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath() + "/direction.json");
 
-            // parseNews expects a bare JSON array. A missing file or one holding a response object
+            // parseLocation expects a bare JSON array. A missing file or one holding a response object
             // throws here and falls back to process.
             JSONArray jsonArray = new JSONArray(responseString);
             ArrayList<HajjLocation> listdata = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<HajjLocation>>(){}.getType());

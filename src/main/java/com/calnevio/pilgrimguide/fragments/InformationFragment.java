@@ -308,16 +308,16 @@ public class InformationFragment extends Fragment implements CommonClassRecycleV
                         // Merging happens only when a cached list exists; on a first sync the
                         // server list is saved as is.
                         if (oldList.size() > 0) {
-                            // array keeps the ids for the adapter, while a is passed to
+                            // array keeps the ids for the adapter, while deletedIDs is passed to
                             // getNewList. The field is only set here, so otherwise the adapter
                             // gets null or ids from an earlier merge.
-                            String[] a = new String[arrJson.length()];
+                            String[] deletedIDs = new String[arrJson.length()];
                             array = new String[arrJson.length()];
                             for (int i = 0; i < arrJson.length(); i++) {
                                 array[i] = arrJson.getString(i);
-                                a[i] = arrJson.getString(i);
+                                deletedIDs[i] = arrJson.getString(i);
                             }
-                            newList = HandleCommonClassMethod.getNewList(oldList,newList,a);
+                            newList = HandleCommonClassMethod.getNewList(oldList,newList,deletedIDs);
                         }
                         Gson gson = new GsonBuilder().create();
                         final JsonArray jsArray = gson.toJsonTree(newList).getAsJsonArray();

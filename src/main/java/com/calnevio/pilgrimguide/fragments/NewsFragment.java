@@ -262,14 +262,14 @@ public class NewsFragment extends Fragment implements CommonClassRecycleViewAdap
 
         // Both request bodies go to getUrl along with the cache file name. They differ only in the
         // trailing empty "data" array.
-        String fromArrList = "{" + "\"bdHajjRequest\"" + ":" + "{\"regKey\":\"" + GlobalData.getInstance().getProfile().getRegKey() + "\",\"lastLatLongDateTime\":\"" + utility.getSavedlocation(2).getTime() +
+        String fullUrl = "{" + "\"bdHajjRequest\"" + ":" + "{\"regKey\":\"" + GlobalData.getInstance().getProfile().getRegKey() + "\",\"lastLatLongDateTime\":\"" + utility.getSavedlocation(2).getTime() +
                 "\",\"lastLongitude\":\"" + utility.getSavedlocation(2).getLng() + "\",\"requestType\":\"" + "NEWS" +
                 "\",\"lang\":\"BN\",\"lastLatitude\":\"" + utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity) + "\",\"version\":\"" + Constants.version + "\",\"data\":[]}}";
 
         String REQUEST_NEWS = "{" + "\"bdHajjRequest\"" + ":" + "{\"regKey\":\"" + GlobalData.getInstance().getProfile().getRegKey() + "\",\"lastLatLongDateTime\":\"" + utility.getSavedlocation(2).getTime() +
                 "\",\"lastLongitude\":\"" + utility.getSavedlocation(2).getLng() + "\",\"requestType\":\"" + "NEWS" +
                 "\",\"lang\":\"BN\",\"lastLatitude\":\"" + utility.getSavedlocation(2).getLati() + "\",\"deviceId\":\"" + Utility.getDeviceId(mActivity) + "\",\"version\":\"" + Constants.version + "\"}}";
-        String fullRequest = HandleCommonClassMethod.getUrl(fromArrList, REQUEST_NEWS, mActivity, "news.json");
+        String fullRequest = HandleCommonClassMethod.getUrl(fullUrl, REQUEST_NEWS, mActivity, "news.json");
         // The JSON request is sent inside the "param" query value of a GET.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.pilgrimguide.example:8092/hajj/api?module=getAppData&user_name=API_USER&password=API_PASSWORD&param=" + fullRequest, new Response.Listener<JSONObject>() {
             @Override

@@ -148,10 +148,10 @@ public class PrayerTimeLocationFragment extends Fragment implements OnMapReadyCa
      */
     private void jsonParser(TempLocation tmpLocation) {
 
-        MarkerOptions madChefMarker = new MarkerOptions()
+        MarkerOptions markerOptions = new MarkerOptions()
                 .position(new LatLng(tmpLocation.getLati(), tmpLocation.getLng())).title("");
 
-        markers.add(gMap.addMarker(madChefMarker));
+        markers.add(gMap.addMarker(markerOptions));
         lineLatLng.add(new LatLng(tmpLocation.getLati(), tmpLocation.getLng()));
 
         animateToMarkerBounds(new LatLng(utility.getSavedlocation(2).getLati(), utility.getSavedlocation(2).getLng()));

@@ -97,7 +97,7 @@ SearchView.OnQueryTextListener{
             public void run() {
 
                 swipeRefreshLayout.setRefreshing(true);
-                parseNews();
+                parseTentLocation();
 
             }
         });
@@ -120,24 +120,24 @@ SearchView.OnQueryTextListener{
             // An empty string means no sync has been recorded yet.
             if (lastSynctime.equalsIgnoreCase("")){
                 swipeRefreshLayout.setRefreshing(true);
-                parseNews();
+                parseTentLocation();
 
             }else {
                boolean bol = utility.isLessThanFiveMinutes(utility.getCurrentTime(),lastSynctime);
                 if (bol){
-                    parseNews();
+                    parseTentLocation();
 
                 }else {
                     try {
                         swipeRefreshLayout.setRefreshing(true);
-                        parseNewsFromServer(utility.getSavedlocation(2).getLati(), utility.getSavedlocation(2).getLng());
+                        parseTentLocationFromServer(utility.getSavedlocation(2).getLati(), utility.getSavedlocation(2).getLng());
                     } catch (NullPointerException e) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 }
             }
         }else {
-            parseNews();
+            parseTentLocation();
         }
     }
     /**
@@ -149,8 +149,8 @@ SearchView.OnQueryTextListener{
         if (lastSynctime.equalsIgnoreCase("")){
             txtView.setVisibility(View.INVISIBLE);
         }else {
-            boolean isLocTime = utility.isLessThanTwentyFourHours(utility.getCurrentTime(), lastSynctime);
-            if (isLocTime){
+            boolean lessThanTwentyFourHours = utility.isLessThanTwentyFourHours(utility.getCurrentTime(), lastSynctime);
+            if (lessThanTwentyFourHours){
                 txtView.setVisibility(View.GONE);
             }else {
                 txtView.setText("Updated " + utility.getTime(lastSynctime));
@@ -164,7 +164,7 @@ SearchView.OnQueryTextListener{
         super.onAttach(context);
         mActivity = context;
     }
-    private void parseNewsFromServer(double lat, double lng) {
+    private void parseTentLocationFromServer(double lat, double lng) {
 
 
         // The two payloads differ only in the empty data array at the end. getUrl receives both,
@@ -278,7 +278,7 @@ SearchView.OnQueryTextListener{
      * Only a plain JSON array is accepted here. A missing file, a cached raw response or bad JSON
      * all fall back to process().
      */
-    private void parseNews(){
+    private void parseTentLocation(){
         try {
 
             showUpdateTime();
@@ -299,7 +299,7 @@ SearchView.OnQueryTextListener{
         super.onResume();
         if (loadCancelled) {
             loadCancelled = false;
-            parseNewsFromServer(utility.getSavedlocation(2).getLati(), utility.getSavedlocation(2).getLng());
+            parseTentLocationFromServer(utility.getSavedlocation(2).getLati(), utility.getSavedlocation(2).getLng());
         }
     }
 
@@ -320,7 +320,7 @@ SearchView.OnQueryTextListener{
             } else {
                 swipeRefreshLayout.setRefreshing(true);
                 try {
-                    parseNewsFromServer(utility.getSavedlocation(2).getLati(), utility.getSavedlocation(2).getLng());
+                    parseTentLocationFromServer(utility.getSavedlocation(2).getLati(), utility.getSavedlocation(2).getLng());
                 } catch (NullPointerException e) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -337,7 +337,7 @@ SearchView.OnQueryTextListener{
                 if (isNetworkAvailable) {
                     swipeRefreshLayout.setRefreshing(true);
                     try {
-                        parseNewsFromServer(utility.getSavedlocation(2).getLati(), utility.getSavedlocation(2).getLng());
+                        parseTentLocationFromServer(utility.getSavedlocation(2).getLati(), utility.getSavedlocation(2).getLng());
                     } catch (NullPointerException e) {
                         swipeRefreshLayout.setRefreshing(false);
                     }

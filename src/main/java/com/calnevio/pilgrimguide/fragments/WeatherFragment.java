@@ -273,17 +273,17 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             // Only the first element is read; an empty array or any missing key throws
             // JSONException, which ends the chain at this city.
-            JSONArray transdetails = response.getJSONArray("weather");
-            weather.setId(transdetails.getJSONObject(0).getInt("id"));
-            weather.setMain(transdetails.getJSONObject(0).getString("main"));
-            weather.setDesc(transdetails.getJSONObject(0).getString("description"));
-            weather.setIcon(transdetails.getJSONObject(0).getString("icon"));
+            JSONArray weatherArray = response.getJSONArray("weather");
+            weather.setId(weatherArray.getJSONObject(0).getInt("id"));
+            weather.setMain(weatherArray.getJSONObject(0).getString("main"));
+            weather.setDesc(weatherArray.getJSONObject(0).getString("description"));
+            weather.setIcon(weatherArray.getJSONObject(0).getString("icon"));
 
             //main
-            JSONObject cardetails = new JSONObject(response.getString("main"));
-            weather.setTemp(cardetails.getDouble("temp"));
-            weather.setPressure(cardetails.getDouble("pressure"));
-            weather.setHumidity(cardetails.getDouble("humidity"));
+            JSONObject main = new JSONObject(response.getString("main"));
+            weather.setTemp(main.getDouble("temp"));
+            weather.setPressure(main.getDouble("pressure"));
+            weather.setHumidity(main.getDouble("humidity"));
 
             //wind
             JSONObject wind = new JSONObject(response.getString("wind"));

@@ -45,7 +45,7 @@ public class SoundPlayerService extends Service {
 	public static final String RECIEVER_ACTION_INITIALIZE_PLAYER = "initializePlayer";
 
 	MediaPlayer player;
-	Intent getIntent;
+	Intent soundIntent;
 	PhoneStateListener psl;
 	TelephonyManager tManager;
 
@@ -81,7 +81,7 @@ public class SoundPlayerService extends Service {
 			if (intent.getExtras().containsKey("soundurl")) {
 				// Kept for later reads of "soundurl" and "title" by playback, the notification and
 				// the state query. A new playlist starts at its first url and is not paused.
-				getIntent = intent;
+				soundIntent = intent;
 				currentIndex = 0;
 				isPause = false;
 				// playback starts from the call-state listener's initial idle callback
@@ -195,7 +195,7 @@ public class SoundPlayerService extends Service {
 		try {
 			player = new MediaPlayer();
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			player.setDataSource(getIntent.getStringArrayExtra("soundurl")[currentIndex]);
+			player.setDataSource(soundIntent.getStringArrayExtra("soundurl")[currentIndex]);
 			player.prepareAsync();
 			broadCast(RECIEVER_ACTION_PREPARING);
 		} catch (ArrayIndexOutOfBoundsException e) {
@@ -245,18 +245,18 @@ public class SoundPlayerService extends Service {
 				// the service stops itself.
 				currentIndex += 1;
 				playerStopANdRealease();
-				if (currentIndex < getIntent.getStringArrayExtra("soundurl").length) {
+				if (currentIndex < soundIntent.getStringArrayExtra("soundurl").length) {
 					playerSetUpAndPlay();
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(RECIEVER_ACTION_PLAYER_HEAD);
-					String url = getIntent.getStringArrayExtra("soundurl")[currentIndex];
+					String url = soundIntent.getStringArrayExtra("soundurl")[currentIndex];
 					String head = "";
 					if (url.contains("-")) {
 						// The head keeps the leading dash: "a-12.mp3" gives "-12". The url needs a
 						// '.' after its last '-', or substring throws.
 						head = url.substring(url.lastIndexOf("-"), url.lastIndexOf("."));
 					}
-					String songName = getIntent.getStringExtra("title");
+					String songName = soundIntent.getStringExtra("title");
 					broadcastIntent.putExtra("songName", songName);
 					broadcastIntent.putExtra("player", head);
 					sendBroadcast(broadcastIntent);
@@ -275,15 +275,15 @@ public class SoundPlayerService extends Service {
 	 * stops itself.
 	 */
 	private void broadcastPlayerInitialization() {
-		if (getIntent != null) {
+		if (soundIntent != null) {
 			Intent broadcastIntent = new Intent();
 			broadcastIntent.setAction(RECIEVER_ACTION_INITIALIZE_PLAYER);
-			String url = getIntent.getStringArrayExtra("soundurl")[currentIndex];
+			String url = soundIntent.getStringArrayExtra("soundurl")[currentIndex];
 			String head = "";
 			if (url.contains("-")) {
 				head = url.substring(url.lastIndexOf("-"), url.lastIndexOf("."));
 			}
-			String songName = getIntent.getStringExtra("title");
+			String songName = soundIntent.getStringExtra("title");
 			broadcastIntent.putExtra("songName", songName);
 			broadcastIntent.putExtra("player", head);
 			if (player != null) {
@@ -339,9 +339,9 @@ public class SoundPlayerService extends Service {
 		}
 
 
-		String suraName = getIntent.getStringExtra("title").trim();
+		String suraName = soundIntent.getStringExtra("title").trim();
 		notification.contentView.setTextViewText(R.id.textSongName, suraName);
-		String url = getIntent.getStringArrayExtra("soundurl")[currentIndex];
+		String url = soundIntent.getStringArrayExtra("soundurl")[currentIndex];
 		String head = "", ayatNo = "";
 		if (url.contains("-")) {
 			head = url.substring(url.lastIndexOf("-"), url.lastIndexOf("."));
@@ -386,16 +386,16 @@ public class SoundPlayerService extends Service {
 	 */
 	public void setListeners(RemoteViews contentView) {
 
-		Intent prevIntent = new Intent(this, NotificationBroadcast.class).setAction(NOTIFY_DELETE);
+		Intent deleteIntent = new Intent(this, NotificationBroadcast.class).setAction(NOTIFY_DELETE);
 		Intent pauseIntent = new Intent(this, NotificationBroadcast.class).setAction(NOTIFY_PAUSE);
 		Intent playIntent = new Intent(this, NotificationBroadcast.class).setAction(NOTIFY_PLAY);
 
-		PendingIntent prevPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		contentView.setOnClickPendingIntent(R.id.btnDelete, prevPendingIntent);
-		PendingIntent playPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		contentView.setOnClickPendingIntent(R.id.btnPause, playPendingIntent);
-		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		contentView.setOnClickPendingIntent(R.id.btnPlay, pausePendingIntent);
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		contentView.setOnClickPendingIntent(R.id.btnDelete, deletePendingIntent);
+		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		contentView.setOnClickPendingIntent(R.id.btnPause, pausePendingIntent);
+		PendingIntent playPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		contentView.setOnClickPendingIntent(R.id.btnPlay, playPendingIntent);
 	}
 
 	/**
