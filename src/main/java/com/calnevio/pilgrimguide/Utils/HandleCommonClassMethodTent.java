@@ -25,7 +25,7 @@ public class HandleCommonClassMethodTent {
 	//method getArrList
 	public static ArrayList<Tent> getArrList(
 			JSONObject response, String with, String type) throws JSONException {
-		ArrayList<Tent> tmparrInformationContact = new ArrayList<>();
+		ArrayList<Tent> tmpArrTent = new ArrayList<>();
 		JSONObject tmpObject = new JSONObject(response.getString("bdHajjResponse"));
 
 		JSONObject tmpObjectStatus = new JSONObject(tmpObject.getString("responseStatus"));
@@ -67,12 +67,12 @@ public class HandleCommonClassMethodTent {
                         tmpTent.setCt(tmpObj.getString("ct"));
                         tmpTent.setId(tmpObj.getString("id"));
 
-						tmparrInformationContact.add(tmpTent);
+						tmpArrTent.add(tmpTent);
 					}
 				}
 			}
 		}
-		return tmparrInformationContact;
+		return tmpArrTent;
 	}
 
 
@@ -113,12 +113,12 @@ public class HandleCommonClassMethodTent {
 		// Tops newList up to 20 items with old tents not already present by id and ct. Unlike the
 		// location version, nothing is marked "new". newList is changed and returned.
 		int cnt = 20-newList.size();
-		for(Tent tempHajjLocation:oldList){
+		for(Tent tempTent:oldList){
 			if(cnt<1){
 				break;
 			}
-			if(!isExistInNewList(tempHajjLocation,newList)){
-				newList.add(tempHajjLocation);
+			if(!isExistInNewList(tempTent,newList)){
+				newList.add(tempTent);
 				cnt--;
 			}
 
@@ -128,13 +128,13 @@ public class HandleCommonClassMethodTent {
 
 	//check whether a tent with the same id and ct already exists in the new list
 
-	public static boolean isExistInNewList(Tent tempHajjLocation, ArrayList<Tent> newList) {
+	public static boolean isExistInNewList(Tent tempTent, ArrayList<Tent> newList) {
 
 		Boolean isExist=false;
-		for(Tent tempHajjLocation1:newList){
+		for(Tent tempTent1:newList){
 			// Comparison ignores case, and id and ct must be non-null.
-			if(tempHajjLocation1.getId().equalsIgnoreCase(tempHajjLocation.getId())
-					&&tempHajjLocation1.getCt().equalsIgnoreCase(tempHajjLocation.getCt())){
+			if(tempTent1.getId().equalsIgnoreCase(tempTent.getId())
+					&&tempTent1.getCt().equalsIgnoreCase(tempTent.getCt())){
 				isExist=true;
 				break;
 			}
@@ -143,13 +143,13 @@ public class HandleCommonClassMethodTent {
 	}
 
 	//method for change update information url after making **requestjson** for web-service
-	public static String getUrl(String fullRequest, String REQUEST_TO_SERVER, Context mActivity, String LOCATION_FILE_NAME) {
+	public static String getUrl(String fullRequest, String REQUEST_TO_SERVER, Context mActivity, String fileName) {
 
 		JSONArray array = new JSONArray();
 
 		try {
 		JSONObject obj = new JSONObject(REQUEST_TO_SERVER);
-		String savedResponse = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath()+"/"+LOCATION_FILE_NAME);
+		String savedResponse = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath()+"/"+fileName);
 		// Empty saved content, or any failure below, leaves fullRequest unchanged.
 		if(!savedResponse.equalsIgnoreCase("")) {
 			JsonParser jsonParser = new JsonParser();

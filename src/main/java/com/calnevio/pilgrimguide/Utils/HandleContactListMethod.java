@@ -22,7 +22,7 @@ public class HandleContactListMethod {
 	//method getArrList
 	public static ArrayList<Contact> getArrList(
 			JSONObject response, String with, String type) throws JSONException {
-		ArrayList<Contact> tmparrInformationContact = new ArrayList<>();
+		ArrayList<Contact> tmpArrContact = new ArrayList<>();
 		JSONObject tmpObject = new JSONObject(response.getString("bdHajjResponse"));
 
 		JSONObject tmpObjectStatus = new JSONObject(tmpObject.getString("responseStatus"));
@@ -69,7 +69,7 @@ public class HandleContactListMethod {
 
 
 
-					tmparrInformationContact.add(tmpContact1);
+					tmpArrContact.add(tmpContact1);
 				}
 			}else {
 
@@ -106,7 +106,7 @@ public class HandleContactListMethod {
 								new TypeToken<List<ContactList>>(){}.getType());
 						tmpContact.setContactLists(listdata);}
 
-						tmparrInformationContact.add(tmpContact);
+						tmpArrContact.add(tmpContact);
 					}
 
 				}
@@ -114,7 +114,7 @@ public class HandleContactListMethod {
 
 
 		}
-		return tmparrInformationContact;
+		return tmpArrContact;
 	}
 
 
@@ -146,7 +146,7 @@ public class HandleContactListMethod {
 
 	//fill the new list with old items up to the maximum page item count (20)
 
-	public static ArrayList<Contact> getNewList(ArrayList<Contact> oldList, ArrayList<Contact> newList, String[] elArray) {
+	public static ArrayList<Contact> getNewList(ArrayList<Contact> oldList, ArrayList<Contact> newList, String[] deletedIDs) {
 		// Tops newList up to 20 items with old contacts whose tracking number is not already
 		// present. newList is changed and returned.
 		int cnt =20-newList.size();
@@ -179,13 +179,13 @@ public class HandleContactListMethod {
 	}
 
 	//method for change update information url after making **requestjson** for web-service
-	public static String getUrl(String fullRequest, String REQUEST_TO_SERVER, Context mActivity, String LOCATION_FILE_NAME) {
+	public static String getUrl(String fullRequest, String REQUEST_TO_SERVER, Context mActivity, String fileName) {
 
 		JSONArray array = new JSONArray();
 
 		try {
 		JSONObject obj = new JSONObject(REQUEST_TO_SERVER);
-		String savedResponse = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath()+"/"+LOCATION_FILE_NAME);
+		String savedResponse = Utility.getStringFromFile(mActivity.getFilesDir().getAbsolutePath()+"/"+fileName);
 		// Empty saved content, or any failure below, leaves fullRequest unchanged.
 		if(!savedResponse.equalsIgnoreCase("")) {
 			JsonParser jsonParser = new JsonParser();

@@ -114,10 +114,10 @@ public class AyahsRecycleViewAdapter extends RecyclerView.Adapter<AyahsRecycleVi
         // previous row.
         if(Utility.IscontainsFiles(myFile)){
             holder.imageViewDelete.setVisibility(View.VISIBLE);
-            holder.imageView.setVisibility(View.INVISIBLE);
+            holder.imageViewDownload.setVisibility(View.INVISIBLE);
         }else{
             holder.imageViewDelete.setVisibility(View.INVISIBLE);
-            holder.imageView.setVisibility(View.VISIBLE);
+            holder.imageViewDownload.setVisibility(View.VISIBLE);
         }
     }
 
@@ -148,7 +148,7 @@ public class AyahsRecycleViewAdapter extends RecyclerView.Adapter<AyahsRecycleVi
     class TheViewHolder extends RecyclerView.ViewHolder {
 
         TextView tvTitle;
-        ImageView imageViewPlay, imageViewNextPlay, imageView, imageViewDelete;
+        ImageView imageViewPlay, imageViewNextPlay, imageViewDownload, imageViewDelete;
         RelativeLayout rlAythOneLine;
 
         public TheViewHolder(View itemView) {
@@ -158,19 +158,19 @@ public class AyahsRecycleViewAdapter extends RecyclerView.Adapter<AyahsRecycleVi
             Typeface font = Typeface.createFromAsset(c.getAssets(), "Roboto-Regular.ttf");
 
             tvTitle = (TextView) itemView.findViewById(R.id.tvTentTitle);
-            imageView = (ImageView) itemView.findViewById(R.id.imageViewDownload);
+            imageViewDownload = (ImageView) itemView.findViewById(R.id.imageViewDownload);
             imageViewDelete = (ImageView) itemView.findViewById(R.id.imageViewDelete);
             rlAythOneLine = (RelativeLayout) itemView.findViewById(R.id.rlAythOneLine);
             tvTitle.setTypeface(font);
 
             // Clicks call listener without a null check, so setOnRecycleViewItemClickListener must
             // run before any row can be tapped.
-            imageView.setOnClickListener(new View.OnClickListener() {
+            imageViewDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position sent is 1-based, matching the file number; while a layout is
                     // pending getAdapterPosition() is -1, so the listener then receives 0.
-                    listener.onRecycleViewItemClick(imageView, lstModel, getAdapterPosition() + 1);
+                    listener.onRecycleViewItemClick(imageViewDownload, lstModel, getAdapterPosition() + 1);
                 }
             });
 

@@ -21,9 +21,9 @@ public class MyDatabaseHelperAdapter {
 
     Context context;
     MyHelper myHelper;
-    public MyDatabaseHelperAdapter(Context Context)
+    public MyDatabaseHelperAdapter(Context context)
     {
-        this.context=Context;
+        this.context=context;
         myHelper=new MyHelper(context);
     }
 
