@@ -56,7 +56,6 @@ public abstract class AppTestSupport {
         System.clearProperty("pilgrimguide.server");
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
     /** The app's Volley queue, made with its first request. */
     protected static RequestQueue requestQueue() throws Exception {
         Field queue = GlobalData.class.getDeclaredField("mRequestQueue");
@@ -76,6 +75,7 @@ public abstract class AppTestSupport {
         });
     }
 
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
     protected void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
